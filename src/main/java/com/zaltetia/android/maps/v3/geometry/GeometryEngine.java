@@ -1,6 +1,6 @@
 package com.zaltetia.android.maps.v3.geometry;
 
-import com.zaltetia.android.maps.v3.crs.GeographicCRS;
+import com.zaltetia.android.maps.v3.crs.GeographicCoordinateSystem;
 import com.zaltetia.android.maps.v3.io.ParseException2;
 import com.zaltetia.android.maps.v3.io.WKTReader;
 import com.zaltetia.android.maps.v3.support.SpatialiteDatabase;
@@ -122,10 +122,10 @@ public class GeometryEngine {
 			return null;
 		Stmt st = null;
 		try {
-			String sql = "select ST_SymDifference(GeomFromText("
+			String sql = "select AsWKT(ST_SymDifference(GeomFromText("
 					+ g1.toString() + ", " + sr.getSRID()
 					+ "),GeomFromText(" + g2.toString() + ", "
-					+ sr.getSRID() + "))";
+					+ sr.getSRID() + ")))";
 			st = db.prepare(sql);
 			if (st != null && st.step()) {
 				String strGeom = st.column_string(0);
@@ -185,7 +185,7 @@ public class GeometryEngine {
 			return Double.NaN;
 		SpatialReference.Type type = sr.getCoordinateSystemType();
 		if (SpatialReference.Type.GEOGRAPHIC == type) {
-			GeographicCRS crs = (GeographicCRS) sr.getCRS();
+			GeographicCoordinateSystem crs = (GeographicCoordinateSystem) sr.getCRS();
 			if (crs == null)
 				return Double.NaN;
 			// Spherical law of cosines with x as longitude and y as latitude in degrees. d1 + d2
@@ -204,7 +204,7 @@ public class GeometryEngine {
 			// d1 = d2 = d3 = 0, so the angle is π/2.
 			double angle = Math.acos(dis);
 			// 计算测地线长度
-			double dd = crs.getDatum().getSpheroid().getSemiMajorAxis() * angle;
+			double dd = crs.getDatum().getEllipsoid().getSemiMajorAxis() * angle;
 			return dd;
 		} else if (SpatialReference.Type.PROJECTED == type) {
 			// Projected coordinates are planar, so this is straight-line distance in map units,
@@ -228,10 +228,10 @@ public class GeometryEngine {
 			return null;
 		Stmt st = null;
 		try {
-			String sql = "select ST_Intersection(GeomFromText("
+			String sql = "select AsWKT(ST_Intersection(GeomFromText("
 					+ g1.toString() + ", " + sr.getSRID()
 					+ "),GeomFromText(" + g2.toString() + ", "
-					+ sr.getSRID() + "))";
+					+ sr.getSRID() + ")))";
 			st = db.prepare(sql);
 			if (st != null && st.step()) {
 				String strGeom = st.column_string(0);
@@ -355,9 +355,9 @@ public class GeometryEngine {
             return null;
         Stmt st = null;
         try {
-            String sql = "select ST_Union(GeomFromText(" + g1.toString() + ", "
+            String sql = "select AsWKT(ST_Union(GeomFromText(" + g1.toString() + ", "
                     + sr.getSRID() + "),GeomFromText(" + g2.toString() + ", "
-                    + sr.getSRID() + "))";
+                    + sr.getSRID() + ")))";
             st = db.prepare(sql);
             if (st != null && st.step()) {
                 String strGeom = st.column_string(0);

@@ -96,7 +96,7 @@ public class GraphicRenderer {
 		int h = dc.getHeight();
 		MarkerSymbol symbol = (MarkerSymbol)graphic.getSymbol();
 		
-		float[] pnts = MapUtils.screenToGlPoints(x, y, w, h);
+		float[] pnts = MapUtils.screenToGl(x, y, w, h);
 		pnts = MapUtils.applyTilt(pnts, dc.getRotate(), dc.getTilt());
 		// There is no hit when applyTilt yields null.
 		if(pnts == null){

@@ -33,7 +33,7 @@ public class Triangulator {
 		if(!triangulated){
 			throw new RuntimeException("Call triangulate() before accessing triangles");
 		}
-		return triangles.size()/3;
+		return triangles.size()/6;
 	}
 
 	public ArrayList<Double> getTriangles(){
