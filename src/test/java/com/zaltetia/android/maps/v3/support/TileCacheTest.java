@@ -1,0 +1,32 @@
+package com.zaltetia.android.maps.v3.support;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J28: the in-memory byte cache. */
+@RunWith(RobolectricTestRunner.class)
+public class TileCacheTest {
+
+	@Test
+	public void brokerEvictsTheLeastRecentlyUsedKey() {
+		TileCache cache = new TileCache(4);
+		BoundedImageCache broker = cache.createBroker();
+		BoundedImageCache second = cache.createBroker();
+		assertEquals(2, broker.getCapacity());
+		assertEquals(2, second.getCapacity());
+
+		broker.putImage("a", new byte[] { 1 });
+		broker.putImage("b", new byte[] { 2 });
+		broker.getImage("a");
+		broker.putImage("c", new byte[] { 3 });
+		assertNull(broker.getImage("b"));
+		assertArrayEquals(new byte[] { 1 }, broker.getImage("a"));
+		assertArrayEquals(new byte[] { 3 }, broker.getImage("c"));
+		cache.close();
+	}
+}
