@@ -632,7 +632,7 @@ public final class EzMap {
 		// Gesture flags are written straight onto the touch handler and are skipped if there is
 		// none. Panning goes through setPannable instead.
 		if (mapController != null && mapController.getTouchHandler() != null) 
-			mapController.getTouchHandler().scalable = enabled;
+			mapController.getTouchHandler().scaleEnabled = enabled;
 	}
 	
 	/**
@@ -642,7 +642,7 @@ public final class EzMap {
 	 */
 	public void setRotatableByGesture(boolean enabled) {
 		if (mapController != null && mapController.getTouchHandler() != null) 
-			mapController.getTouchHandler().rotatable = enabled;
+			mapController.getTouchHandler().rotateEnabled = enabled;
 	}
 	
 	/**
@@ -652,7 +652,7 @@ public final class EzMap {
 	 */
 	public void setTiltableByGesture(boolean enabled) {
 		if (mapController != null && mapController.getTouchHandler() != null) 
-			mapController.getTouchHandler().tiltable = enabled;
+			mapController.getTouchHandler().tiltEnabled = enabled;
 	}
 	
 	/**

@@ -167,7 +167,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		} else {
 			int capacity = 256 * 1024;
 			int k1 = 5;
-			cacheSize = (mem / k1) * 1024 / capacity;
+			cacheSize = (int) ((long) (mem / k1) * 1024 / capacity);
 		}
 		if (cacheSize > 500) {
 			cacheSize = 500;
@@ -230,7 +230,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 				}
 			}
 
-			LayerUtils.bindRenderer(layer, this);
+			LayerUtils.setLayerSurface(layer, this);
 			// An index beyond the current size throws here, and the call returns 0.
 			layers.add(index, layer);
 

@@ -269,7 +269,7 @@ public class MapView extends FrameLayout {
             this.infoWindowHost.setInfoView(dv, EzMap.PointPickerViewPosition.TOP);
             this.infoWindowHost.setVisibility(View.INVISIBLE);
             
-            this.glView.setOnMapChangeListener(new EzMap.OnMapChangeListener() {
+            this.glView.addMapChangeListener(new EzMap.OnMapChangeListener() {
                 
                 @Override
                 public void onMapChanged(GeoPoint center, float zoom, float rotation, float tilt) {

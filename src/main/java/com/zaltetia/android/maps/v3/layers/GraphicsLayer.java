@@ -347,7 +347,7 @@ public class GraphicsLayer extends Layer {
 	 * @param id
 	 *            the id of a graphic in the layer
 	 */
-	public void removeGraphic(int id) {
+	public void removeGraphic(long id) {
 		try {
 
 			for (Graphic g : mGraphics) {

@@ -46,32 +46,6 @@ public class EzMapTiledLayerGeog2010 extends EzMapTiledLayer
 		initLayer();
 	}
 	
-	/* (non-Javadoc)
-	 * @see com.zaltetia.android.maps.v3.layers.TiledLayer#getTileFromCache(int, int, int)
-	 */
-	@Override
-	protected byte[] getTileFromCache(int level, int col, int row)
-	{
-		// Converts to ezMap numbering: the row is flipped within 2^level and the column is shifted
-		// down by 2^level. At level 2, row 0 and col 5 become irow 3 and icol 1.
-		int irow = (int)(Math.pow(2, level) - 1 - row);
-		
-		int icol = (int)(col  - Math.pow(2, level));
-		return super.getTileFromCache(level, icol, irow);
-	}
-	
-	/* (non-Javadoc)
-	 * @see com.zaltetia.android.maps.v3.layers.TiledLayer#getTileFromLocal(int, int, int)
-	 */
-	@Override
-	protected byte[] getTileFromLocal(int level, int col, int row)
-	{
-		int irow = (int)(Math.pow(2, level) - 1 - row);
-		
-		int icol = (int)(col  - Math.pow(2, level));
-		return super.getTileFromLocal(level, icol, irow);
-	}
-	
 	/**
 	 * 从数据库client获取本地切片
 	 * 

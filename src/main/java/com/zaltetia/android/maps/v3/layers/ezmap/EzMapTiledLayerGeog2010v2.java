@@ -41,19 +41,6 @@ public class EzMapTiledLayerGeog2010v2 extends EzMapTiledLayer
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.zaltetia.android.maps.v3.layers.TiledLayer#getTileFromCache(int, int, int)
-	 */
-	@Override
-	protected byte[] getTileFromCache(int level, int col, int row)
-	{
-		// Same conversion as EzMapTiledLayerGeog2010: at level 3, row 2 and col 10 become irow 5
-		// and icol 2.
-		int irow = (int)(Math.pow(2, level) - 1 - row);
-		int icol = (int)(col  - Math.pow(2, level));
-		return super.getTileFromCache(level, icol, irow);
-	}
-	
-	/* (non-Javadoc)
 	 * @see com.zaltetia.android.maps.v3.layers.TiledLayer#getTileFromLocal(int, int, int)
 	 */
 	@Override
