@@ -36,8 +36,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -119,7 +119,7 @@ public class GraphicsLayersTest {
 			names.add(g.getName());
 			assertTrue(g.getSymbol() instanceof PictureMarkerSymbol);
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("天安门", "北京市东城区天安门广")), names);
+		assertEquals(new HashSet<String>(Arrays.asList("天安门", "北京市东城区天安门广")), names);
 		Graphic longName = layer.getGraphicsToDraw().get(0).getName().length() == 10 ? layer.getGraphicsToDraw().get(0) : layer.getGraphicsToDraw().get(1);
 		assertEquals("北京市东城\r\n区天安门广", ((TextSymbol) longName.getAttributeValue(TextSymbol.class.getName())).getText());
 	}
