@@ -28,7 +28,7 @@ public class AreaDao {
         try {
             helper = new DBHelper("area_v1.db3");
             // 省级地区
-            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao(
+            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
 
             Where<AreaInfo, String> where = queryBuilder.where();
@@ -62,7 +62,7 @@ public class AreaDao {
             provinceStr = provinceAreaId.substring(0, 2);
             helper = new DBHelper("area_v1.db3");
             // 市级地区
-            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao(
+            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
 
             Where<AreaInfo, String> where = queryBuilder.where();
@@ -96,7 +96,7 @@ public class AreaDao {
             cityStr = cityAreaId.substring(0, 4);
             helper = new DBHelper("area_v1.db3");
             // 县级地区
-            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao(
+            QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
 
             Where<AreaInfo, String> where = queryBuilder.where();
@@ -154,7 +154,7 @@ public class AreaDao {
         try {
             helper = new DBHelper("area_v1.db3");
 
-            area = helper.getDao(AreaInfo.class).queryForId(areaId);
+            area = (AreaInfo)helper.getDao((Class)AreaInfo.class).queryForId(areaId);
             if (area != null) {
                 return area.name;
             }

@@ -23,7 +23,7 @@ public class LogAutoClean {
 		DBHelper db = null;
 		try {
 			db = new DBHelper("log.db3");
-			QueryBuilder<LogInfo, Integer> qb = db.getDao(LogInfo.class).queryBuilder();
+			QueryBuilder<LogInfo, Integer> qb = db.getDao((Class)LogInfo.class).queryBuilder();
 			Where<LogInfo, Integer> where = qb.where();
 			where.eq("user_id",SettingsLogin.getUserId());
 			return qb.countOf();

@@ -43,7 +43,7 @@ public class LogDao {
 		List<LogInfo> dataList = null;
 		try {
 			db = new DBHelper("log.db3");
-			QueryBuilder<LogInfo, Integer> qb = db.getDao(LogInfo.class).queryBuilder();
+			QueryBuilder<LogInfo, Integer> qb = db.getDao((Class)LogInfo.class).queryBuilder();
 			getWhere(filter, qb); //设置条件
 			// Newest first; "time" is compared as text.
 			qb.orderBy("time", false);
