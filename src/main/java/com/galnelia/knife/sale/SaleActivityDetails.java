@@ -30,6 +30,7 @@ public class SaleActivityDetails extends SaleActivityAdd {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.sale_details_menu, menu);
 		super.onCreateOptionsMenu(menu);
+		menu.findItem(R.id.menu_cancel).setVisible(isEdit);
 		menu.findItem(R.id.menu_save).setVisible(isEdit);
 		menu.findItem(R.id.menu_edit).setVisible(!isEdit && saleInfo != null);
 		menu.findItem(R.id.menu_del).setVisible(!isEdit && saleInfo != null);
