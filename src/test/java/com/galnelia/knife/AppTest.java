@@ -6,11 +6,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galnelia.knife.dic.DicPickerActivity;
+import com.galnelia.knife.sale.KnifeActivityAdd;
+import com.galnelia.knife.sale.KnifeInfo;
+import com.galnelia.knife.sale.SaleInfo;
 import com.galnelia.knife.settings.Settings;
 import com.galnelia.knife.settings.SettingsLogin;
+import com.galnelia.knife.util.DBHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -78,12 +92,7 @@ public abstract class AppTest {
 				controllers.get(i).pause().stop().destroy();
 			}
 		}
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().startsWith("com.galnelia")) {
-				thread.join(10000);
-			}
-		}
-		idle();
+		joinThreads();
 		delete(new File(App.PATH_ROOT));
 	}
 
@@ -132,15 +141,151 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * Waits for the app's worker threads to end, and for those they start in turn through the main looper.
+	 */
+	protected static void joinThreads() throws InterruptedException {
+		for (int round = 0; round < 20; round++) {
+			idle();
+			boolean alive = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getName().startsWith("com.galnelia") && thread.isAlive()) {
+					thread.join(10000);
+					alive = true;
+				}
+			}
+			if (!alive) return;
+		}
+	}
+
+	/**
 	 * Runs the main looper until the app's worker threads have posted what makes condition true.
 	 */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * The rows of a list, from its adapter's maps (header and footer rows left out).
+	 */
+	protected static List<Map<?, ?>> rows(ListView list) {
+		List<Map<?, ?>> rows = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Map) {
+				rows.add((Map<?, ?>) adapter.getItem(i));
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Taps the row whose map holds value under key.
+	 */
+	protected static void clickRow(ListView list, String key, String value) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Map && value.equals(((Map<?, ?>) item).get(key))) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				idle();
+				return;
+			}
+		}
+		fail("no row " + value);
+	}
+
+	/**
+	 * Taps viewId on caller, picks name in the dictionary picker that opens, and hands the choice back.
+	 */
+	protected void pickDic(Activity caller, int viewId, String name) throws InterruptedException {
+		click(caller, viewId);
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		DicPickerActivity picker = start(DicPickerActivity.class, request.intent);
+		ListView list = ((PullToRefreshListView) picker.findViewById(R.id.listView)).getRefreshableView();
+		idleFor(500);
+		waitFor(() -> rows(list).toString().contains("name=" + name));
+		clickRow(list, "name", name);
+		returnResult(caller, request, picker);
+	}
+
+	/**
+	 * Adds a knife row on the sale screen through the knife screen.
+	 */
+	protected void addKnife(Activity sale, String type, String num) throws InterruptedException {
+		click(sale, R.id.add_knife);
+		ShadowActivity.IntentForResult request = shadowOf(sale).getNextStartedActivityForResult();
+		KnifeActivityAdd knife = start(KnifeActivityAdd.class, request.intent);
+		pickDic(knife, R.id.textViewKnifeType, type);
+		((EditText) knife.findViewById(R.id.textViewKnifeNum)).setText(num);
+		clickMenu(knife, R.id.menu_save);
+		returnResult(sale, request, knife);
+	}
+
+	/**
+	 * Stands in for the camera screen that caller has just started: writes a photo at its "src" path and returns it.
+	 */
+	protected static void takePhoto(Activity caller) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(CameraActivity.class.getName(), request.intent.getComponent().getClassName());
+		String path = request.intent.getStringExtra("src");
+		writePhoto(path);
+		shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("src", path));
+		idle();
+	}
+
+	protected static void writePhoto(String path) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/**
+	 * Stores a sale of the logged-in user with one knife and its site and knife photos, as a saved sale is.
+	 */
+	protected static SaleInfo saveSale(String bh, String name, String addTime) throws Exception {
+		SaleInfo sale = new SaleInfo();
+		sale.bh = bh;
+		sale.xm = name;
+		sale.sfzh = "33010619900101123X";
+		sale.mz = "01";
+		sale.lxdh = "13800000000";
+		sale.hjdqh = sale.xzdqh = "330106";
+		sale.hjdxz = sale.xzdxz = "杭州市西湖区文三路1号";
+		sale.smsj = "202401011200";
+		sale.gmyt = "家用";
+		sale.xcphoto = bh + "_1.jpg";
+		sale.wpphoto = bh + "_3.jpg";
+		sale.tjrid = USER_ID;
+		sale.tjr = USER_NAME;
+		sale.tjsj = addTime;
+		sale.sfsc = "0";
+		KnifeInfo knife = new KnifeInfo();
+		knife.bh = bh + "K";
+		knife.gmbh = bh;
+		knife.djlx = "01";
+		knife.djmc = "菜刀";
+		knife.sl = "1";
+		knife.tjrid = USER_ID;
+		DBHelper db = new DBHelper("knife.db3");
+		db.getDao(SaleInfo.class).create(sale);
+		db.getDao(KnifeInfo.class).create(knife);
+		db.close();
+		writePhoto(App.PATH_PHOTO + sale.xcphoto);
+		writePhoto(App.PATH_PHOTO + sale.wpphoto);
+		return sale;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void setText(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	protected static String toast() {

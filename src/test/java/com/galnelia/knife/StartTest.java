@@ -88,7 +88,8 @@ public class StartTest extends AppTest {
 		AppLog.info("二");
 		AppLog.error("三");
 		start(MainActivity.class, new Intent());
-		waitFor(() -> logs().size() == 1);
+		joinThreads();
+		assertEquals(1, logs().size());
 		assertEquals("自动清理 3 条日志", logs().get(0).content);
 	}
 
