@@ -24,13 +24,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import knifeservice.KnifeService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a user does, in its host Robolectric: the manifest's launcher activity, with the network
- * setting pointed at this machine (127.0.0.1:9002), then prints the screen's view tree and writes
- * target/launch-screen.png. Run: mvn -q test -Dtest=LaunchApp (not one of the tests: its name is outside
+ * Starts the app as a user does, in its host Robolectric: the manifest's launcher activity, with the knife service
+ * stand-in started on a free loopback port and the network setting pointed at it, then prints the screen's view tree
+ * and writes target/launch-screen.png. Run: mvn -q test -Dtest=LaunchApp (not one of the tests: its name is outside
  * Surefire's default includes).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +42,10 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		KnifeService service = new KnifeService(0, KnifeService.DATA, Files.createTempDirectory("knife-service").toFile());
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(Settings.SP_SETTINGS, Context.MODE_PRIVATE).edit()
-				.putString("upload_ip", "127.0.0.1").putString("upload_port", "9002").commit();
+				.putString("upload_ip", "127.0.0.1").putString("upload_port", Integer.toString(service.getPort())).commit();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
@@ -49,6 +53,7 @@ public class LaunchApp {
 		Activity activity = controller.get();
 		StringBuilder out = new StringBuilder("== launching " + intent.getComponent().flattenToShortString()
 				+ " (application " + context.getClass().getName() + ")\n");
+		out.append("== knife service stand-in: http://127.0.0.1:").append(service.getPort()).append("/\n");
 		out.append("== title: ").append(activity.getTitle()).append('\n');
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -64,6 +69,7 @@ public class LaunchApp {
 		out.append("== screenshot: ").append(png);
 		System.out.println(out);
 		controller.pause().stop().destroy();
+		service.stop();
 	}
 
 	private static void dump(View view, String indent, StringBuilder out) {
