@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +14,9 @@ import com.galnelia.knife.dic.DicPickerActivity;
 import com.galnelia.knife.home.MainActivity;
 import com.galnelia.knife.login.LoginActivity;
 import com.galnelia.knife.login.LoginThread;
-import com.galnelia.knife.sale.KnifeDao;
 import com.galnelia.knife.sale.KnifeInfo;
 import com.galnelia.knife.sale.SaleDao;
 import com.galnelia.knife.sale.SaleInfo;
-import com.galnelia.knife.sale.SaleThreadAdd;
 import com.galnelia.knife.sale.SaleThreadUpload;
 import com.galnelia.knife.settings.Settings;
 import com.galnelia.knife.settings.SettingsLogin;
@@ -67,7 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServerJobsTest extends AppTest {
 	private static final String PASSWORD = "pass1";
-	private static final byte[] PHOTO = { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xfb, (byte) 0xef, (byte) 0xbe, (byte) 0xff, (byte) 0xd9 };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -121,48 +117,6 @@ public class ServerJobsTest extends AppTest {
 		return MyJson.fromJson(reply[0], APIResult.class).code;
 	}
 
-	/** A sale of the logged-in user as the add-sale screen builds it, with its site photo taken. */
-	private static SaleInfo sale(String buyer, int knives) throws IOException {
-		SaleInfo sale = new SaleInfo();
-		sale.bh = KnifeDao.createKnifeId();
-		sale.tjrid = SettingsLogin.getUserId();
-		sale.tjr = SettingsLogin.getUserName();
-		sale.sfsc = "0";
-		sale.xm = buyer;
-		sale.sfzh = "440524198001010013";
-		sale.smsj = "202401021030";
-		sale.xcphoto = sale.bh + "_1.jpg";
-		sale.qybm = SettingsLogin.getCompanyId();
-		sale.sjgsdwdm = SettingsLogin.getOrgId();
-		for (int i = 0; i < knives; i++) {
-			KnifeInfo knife = new KnifeInfo();
-			knife.bh = KnifeDao.createKnifeId();
-			knife.gmbh = sale.bh;
-			knife.djlx = "01";
-			knife.djmc = "菜刀";
-			knife.sl = "1";
-			knife.tjrid = sale.tjrid;
-			sale.list.add(knife);
-		}
-		new File(App.PATH_TEMP).mkdirs();
-		Files.write(new File(App.PHOTO_XC).toPath(), PHOTO);
-		return sale;
-	}
-
-	/** Stores the sale locally through SaleThreadAdd, which archives its photo. */
-	private static SaleInfo addSale(String buyer, int knives) throws Exception {
-		SaleInfo sale = sale(buyer, knives);
-		SaleThreadAdd thread = new SaleThreadAdd(sale);
-		thread.start();
-		thread.join();
-		idle();
-		return sale;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static boolean shown(String text) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && dialog instanceof AlertDialog
@@ -190,13 +144,13 @@ public class ServerJobsTest extends AppTest {
 	public void logInWithTheServersUserAndPassword() throws Exception {
 		addUser(PASSWORD);
 		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.editTextUserName, USER_ID);
-		type(login, R.id.editTextPassword, "wrong");
+		setText(login, R.id.editTextUserName, USER_ID);
+		setText(login, R.id.editTextPassword, "wrong");
 		click(login, R.id.buttonLogin);
 		waitFor(() -> shown("登录失败,错误:用户名或密码错误"));
 		assertFalse(SettingsLogin.isLogin());
 
-		type(login, R.id.editTextPassword, PASSWORD);
+		setText(login, R.id.editTextPassword, PASSWORD);
 		click(login, R.id.buttonLogin);
 		waitFor(login::isFinishing);
 		assertEquals(USER_ID, SettingsLogin.getUserId());
@@ -209,13 +163,13 @@ public class ServerJobsTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.buttonLogin);
 		assertEquals("请输入账号", toast());
-		type(login, R.id.editTextUserName, USER_ID);
+		setText(login, R.id.editTextUserName, USER_ID);
 		click(login, R.id.buttonLogin);
 		assertEquals("请输入密码", toast());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SP_SETTINGS, Context.MODE_PRIVATE).edit()
 				.putString("upload_ip", "").commit();
-		type(login, R.id.editTextPassword, PASSWORD);
+		setText(login, R.id.editTextPassword, PASSWORD);
 		click(login, R.id.buttonLogin);
 		assertEquals("请设置ip和端口", toast());
 		assertEquals(SettingsNetwork.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -225,30 +179,30 @@ public class ServerJobsTest extends AppTest {
 	@Test
 	public void addUserChecksTheFormAndTheServerStoresTheUser() throws Exception {
 		UserActivityAdd add = start(UserActivityAdd.class, new Intent());
-		type(add, R.id.editTextUserId, USER_ID);
-		type(add, R.id.editTextUserName, USER_NAME);
-		type(add, R.id.editTextPassword, PASSWORD);
-		type(add, R.id.editTextConfirmPassword, "other");
-		type(add, R.id.editTextIDCard, "11010519491231002X");
+		setText(add, R.id.editTextUserId, USER_ID);
+		setText(add, R.id.editTextUserName, USER_NAME);
+		setText(add, R.id.editTextPassword, PASSWORD);
+		setText(add, R.id.editTextConfirmPassword, "other");
+		setText(add, R.id.editTextIDCard, "11010519491231002X");
 		click(add, R.id.buttonOk);
 		assertEquals("密码不一致", toast());
-		type(add, R.id.editTextConfirmPassword, PASSWORD);
-		type(add, R.id.editTextIDCard, "110105194912310021");
+		setText(add, R.id.editTextConfirmPassword, PASSWORD);
+		setText(add, R.id.editTextIDCard, "110105194912310021");
 		click(add, R.id.buttonOk);
 		assertEquals("请填写有效的身份证号", toast());
 
-		type(add, R.id.editTextIDCard, "11010519491231002");
+		setText(add, R.id.editTextIDCard, "11010519491231002");
 		click(add, R.id.buttonOk);
 		waitFor(add::isFinishing);
 		assertEquals("新用户注册成功", toast());
 		assertEquals(0, serverLogin(USER_ID, PASSWORD));
 
 		UserActivityAdd again = start(UserActivityAdd.class, new Intent());
-		type(again, R.id.editTextUserId, USER_ID);
-		type(again, R.id.editTextUserName, "李四");
-		type(again, R.id.editTextPassword, PASSWORD);
-		type(again, R.id.editTextConfirmPassword, PASSWORD);
-		type(again, R.id.editTextIDCard, "440524198001010013");
+		setText(again, R.id.editTextUserId, USER_ID);
+		setText(again, R.id.editTextUserName, "李四");
+		setText(again, R.id.editTextPassword, PASSWORD);
+		setText(again, R.id.editTextConfirmPassword, PASSWORD);
+		setText(again, R.id.editTextIDCard, "440524198001010013");
 		click(again, R.id.buttonOk);
 		waitFor(() -> shown("用户名已存在"));
 		assertFalse(again.isFinishing());
@@ -260,22 +214,22 @@ public class ServerJobsTest extends AppTest {
 		addUser(PASSWORD);
 		UserActivityPwd pwd = start(UserActivityPwd.class, new Intent());
 		assertEquals(USER_ID, ((TextView) pwd.findViewById(R.id.editTextUserId)).getText().toString());
-		type(pwd, R.id.editTextOldPwd, PASSWORD);
-		type(pwd, R.id.editTextNewPwd, PASSWORD);
+		setText(pwd, R.id.editTextOldPwd, PASSWORD);
+		setText(pwd, R.id.editTextNewPwd, PASSWORD);
 		clickMenu(pwd, R.id.menu_ok);
 		assertEquals("新旧密码一致，请重新输入", toast());
-		type(pwd, R.id.editTextNewPwd, "pass2");
-		type(pwd, R.id.editTextPwdConfirm, "pass3");
+		setText(pwd, R.id.editTextNewPwd, "pass2");
+		setText(pwd, R.id.editTextPwdConfirm, "pass3");
 		clickMenu(pwd, R.id.menu_ok);
 		assertEquals("两次密码输入不一致", toast());
 
-		type(pwd, R.id.editTextOldPwd, "wrong");
-		type(pwd, R.id.editTextPwdConfirm, "pass2");
+		setText(pwd, R.id.editTextOldPwd, "wrong");
+		setText(pwd, R.id.editTextPwdConfirm, "pass2");
 		clickMenu(pwd, R.id.menu_ok);
 		waitFor(() -> "原密码错误".equals(toast()));
 		assertFalse(pwd.isFinishing());
 
-		type(pwd, R.id.editTextOldPwd, PASSWORD);
+		setText(pwd, R.id.editTextOldPwd, PASSWORD);
 		clickMenu(pwd, R.id.menu_ok);
 		waitFor(pwd::isFinishing);
 		assertEquals("修改密码成功！", toast());
@@ -299,8 +253,15 @@ public class ServerJobsTest extends AppTest {
 	@Test
 	public void homeShowsTheServersCountsBesideTheLocalOnes() throws Exception {
 		login();
-		new SaleThreadUpload(sale("王五", 2)).run();
-		addSale("李四", 1);
+		SaleInfo uploaded = new SaleInfo();
+		uploaded.bh = "S0";
+		uploaded.tjrid = USER_ID;
+		uploaded.tjr = USER_NAME;
+		uploaded.qybm = SettingsLogin.getCompanyId();
+		uploaded.list.add(new KnifeInfo());
+		uploaded.list.add(new KnifeInfo());
+		new SaleThreadUpload(uploaded).run();
+		saveSale("S1", "李四", "20240102120000");
 		MainActivity main = start(MainActivity.class, new Intent());
 		HomeStateView sales = (HomeStateView) main.findViewById(R.id.viewSale);
 		HomeStateView knives = (HomeStateView) main.findViewById(R.id.viewKnife);
@@ -315,7 +276,7 @@ public class ServerJobsTest extends AppTest {
 	@Test
 	public void uploadAllIsStoppedByTheRefusedLicenceCheck() throws Exception {
 		login();
-		SaleInfo sale = addSale("李四", 1);
+		SaleInfo sale = saveSale("S1", "李四", "20240102120000");
 		MainActivity main = start(MainActivity.class, new Intent());
 		HomeStateView sales = (HomeStateView) main.findViewById(R.id.viewSale);
 		waitFor(() -> "1".equals(sales.getTextUnupload()));
@@ -329,7 +290,8 @@ public class ServerJobsTest extends AppTest {
 	@Test
 	public void uploadOneSaleStoresItOnTheServerAndDeletesItHere() throws Exception {
 		login();
-		SaleInfo sale = addSale("李四", 2);
+		SaleInfo sale = saveSale("S1", "李四", "20240102120000");
+		byte[] photo = Files.readAllBytes(new File(App.PATH_PHOTO + sale.xcphoto).toPath());
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.linearLayoutTabSale);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listViewSale))
@@ -347,10 +309,10 @@ public class ServerJobsTest extends AppTest {
 		JsonObject stored = JsonParser.parseString(new String(Files.readAllBytes(new File(sales, sale.bh + ".json").toPath()), UTF_8))
 				.getAsJsonObject();
 		assertEquals("李四", stored.get("xm").getAsString());
-		assertEquals(2, stored.getAsJsonArray("list").size());
+		assertEquals(1, stored.getAsJsonArray("list").size());
 		assertEquals(MyDeviceUtil.getDeviceId(main), stored.get("device").getAsString());
 		assertEquals(sale.bh + "_site.jpg", stored.get("xcphoto").getAsString());
-		assertArrayEquals(PHOTO, Files.readAllBytes(new File(sales, sale.bh + "_site.jpg").toPath()));
+		assertArrayEquals(photo, Files.readAllBytes(new File(sales, sale.bh + "_site.jpg").toPath()));
 	}
 
 	@Test
