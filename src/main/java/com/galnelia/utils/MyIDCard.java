@@ -12,11 +12,8 @@ import java.util.Locale;
  */
 public class MyIDCard {
 
-	/**
-	 * LOW: length and characters; MID: also the birth date; HIG: also the 18-digit check code.
-	 */
 	public enum CheckLevel {
-		LOW, MID, HIG
+		HIG
 	}
 
 	private static final int[] WEIGHTS = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
@@ -44,11 +41,9 @@ public class MyIDCard {
 		else
 			return false;
 
-		if (level == CheckLevel.LOW)
-			return true;
 		if (!isDate(birth))
 			return false;
-		if (level == CheckLevel.MID || s.length() == 15)
+		if (s.length() == 15)
 			return true;
 		return checkCode(s.substring(0, 17)) == s.charAt(17);
 	}

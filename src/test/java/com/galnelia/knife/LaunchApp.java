@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.galnelia.knife.settings.Settings;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -101,9 +100,5 @@ public class LaunchApp {
 				dump(group.getChildAt(i), indent + "  ", out);
 			}
 		}
-	}
-
-	public static void main(String[] args) {
-		System.exit(JUnitCore.runClasses(LaunchApp.class).wasSuccessful() ? 0 : 1);
 	}
 }

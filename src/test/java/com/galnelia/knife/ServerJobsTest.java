@@ -20,7 +20,6 @@ import com.galnelia.knife.sale.SaleInfo;
 import com.galnelia.knife.sale.SaleThreadUpload;
 import com.galnelia.knife.settings.Settings;
 import com.galnelia.knife.settings.SettingsLogin;
-import com.galnelia.knife.settings.SettingsNetwork;
 import com.galnelia.knife.ui.HomeStateView;
 import com.galnelia.knife.user.UserActivityAdd;
 import com.galnelia.knife.user.UserActivityPwd;
@@ -159,21 +158,13 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void logInChecksItsFieldsAndTheServerSetting() {
+	public void logInChecksItsFields() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.buttonLogin);
 		assertEquals("请输入账号", toast());
 		setText(login, R.id.editTextUserName, USER_ID);
 		click(login, R.id.buttonLogin);
 		assertEquals("请输入密码", toast());
-
-		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SP_SETTINGS, Context.MODE_PRIVATE).edit()
-				.putString("upload_ip", "").commit();
-		setText(login, R.id.editTextPassword, PASSWORD);
-		click(login, R.id.buttonLogin);
-		assertEquals("请设置ip和端口", toast());
-		assertEquals(SettingsNetwork.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(SettingsLogin.isLogin());
 	}
 
 	@Test

@@ -22,10 +22,6 @@ public class MyIDCardTest {
 		assertFalse("no 31 November", MyIDCard.check("110105491131002", CheckLevel.HIG));
 		assertFalse("17 digits", MyIDCard.check("11010519491231002", CheckLevel.HIG));
 		assertFalse("X inside", MyIDCard.check("1101051949123100X2", CheckLevel.HIG));
-
-		// the lower levels skip the check code, then the date
-		assertTrue(MyIDCard.check("110105194912310021", CheckLevel.MID));
-		assertTrue(MyIDCard.check("110105194911310028", CheckLevel.LOW));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.galnelia.knife.util.AppLog;
 import com.galnelia.knife.util.DBHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -30,9 +31,9 @@ public class SaleDao {
 			Dao<SaleInfo, String> dao = db.getDao(SaleInfo.class);
 			QueryBuilder<SaleInfo, String> qb = dao.queryBuilder();
 			Where<SaleInfo, String> where = qb.where();
-			where.eq("add_user_id", SettingsLogin.getUserId());
+			where.eq("add_user_id", new SelectArg(SettingsLogin.getUserId()));
 			if (page < 0) {
-				where.and().eq("is_upload", "0");
+				where.and().eq("is_upload", new SelectArg("0"));
 			} else {
 				qb.orderBy("add_time", false);
 				qb.limit((long) PAGE_SIZE);

@@ -240,12 +240,6 @@ public class HttpRequestThread extends Thread {
                 @Override
                 public void onResponse(Response response) throws IOException {
 
-                    if (!response.isSuccessful()) {
-                        failed(new HttpResponse(response.code(), "下载失败，请重新下载"));
-                        complete();
-                        return;
-                    }
-
                     success(new HttpResponse(0, "网络请求成功", ""));
 
                     saveFile(response, saveAsFileName);

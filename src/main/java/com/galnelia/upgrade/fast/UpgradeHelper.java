@@ -2,17 +2,14 @@ package com.galnelia.upgrade.fast;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
+import com.galnelia.knife.util.AppUpgradeUtils;
 import com.galnelia.upgrade.fast.http.HttpRequestThread;
 import com.galnelia.upgrade.fast.http.HttpResponse;
 import com.galnelia.upgrade.fast.http.OnHttpRequestListener;
 import com.galnelia.upgrade.fast.models.LastVersionInfo;
 import com.galnelia.upgrade.fast.utils.MyFile;
 import com.galnelia.upgrade.fast.utils.MyUtils;
-
-import java.io.File;
 
 /**
  * 应用升级
@@ -106,21 +103,10 @@ public class UpgradeHelper {
 
 				super.onComplete();
 				if (!failed)
-					installApk(apkFile);
+					AppUpgradeUtils.installApk(apkFile, context);
 			}
 		});
 		downloadFile.downloadAsync();
-	}
-
-	private void installApk(String apkFile) {
-
-		if (MyFile.isExistFile(apkFile)) {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(new File(apkFile)),
-					"application/vnd.android.package-archive");
-			context.startActivity(intent);
-		}
 	}
 
 	/**
