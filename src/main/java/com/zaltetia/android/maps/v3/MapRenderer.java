@@ -645,9 +645,9 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		// distance. So the near-plane half-extents of width/8 grow to width/2 on the map plane,
 		// and one GL unit there equals one pixel. For a 1080-pixel view, ratioW is 135 and the
 		// plane spans -540 to 540.
-		GlMatrixHelper.frustum(-ratioW, ratioW, -ratioH, ratioH, 50f, 350f);
+		GlMatrixHelper.setFrustum(-ratioW, ratioW, -ratioH, ratioH, 50f, 350f);
 
-		GlMatrixHelper.lookAt(0f, 0f, 200f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
+		GlMatrixHelper.setLookAt(0f, 0f, 200f, 0f, 0f, 0f, 0f, 1.0f, 0.0f);
 
 		// Example: width 1080 gives atan(30000 / 189000) ≈ 0.157 rad, so maxTilt is about 9.0
 		// degrees. A width below 2 makes the divisor 0 and the quotient Infinity, so maxTilt

@@ -234,7 +234,7 @@ public class GlMatrixHelper {
     }
     
     /** Define the view matrix. */
-    public static void lookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ, float upX, float upY, float upZ) {
+    public static void setLookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ, float upX, float upY, float upZ) {
         Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
     }
     
@@ -244,7 +244,7 @@ public class GlMatrixHelper {
     }
     
     /** Define our projection matrix. */
-    public static void frustum(float left, float right, float bottom, float top, float near, float far) {
+    public static void setFrustum(float left, float right, float bottom, float top, float near, float far) {
         // near and far must both be positive with near < far, and left, right, bottom and top must
         // describe a nonzero box. Matrix.frustumM rejects other values.
         Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, near, far);
