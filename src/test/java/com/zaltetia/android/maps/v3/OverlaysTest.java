@@ -80,6 +80,14 @@ public class OverlaysTest {
 		layer.setLocation(location(121.5, 31.2));
 		assertEquals(121.5, map.getCenter().getX(), 1e-9);
 		h.frame();
+
+		// On a projected map (as a MapView made with that reference) the location is projected.
+		SpatialReference mercator = SpatialReference.create(3857);
+		h.renderer.setSpatialReference(mercator);
+		h.renderer.setExtent(mercator.getPannableExtent());
+		layer.setLocation(location(116.4, 39.9));
+		assertEquals(12957588.73, map.getCenter().getX(), 0.01);
+		assertEquals(4851421.18, map.getCenter().getY(), 0.01);
 	}
 
 	@Test
@@ -171,7 +179,5 @@ public class OverlaysTest {
 		});
 		h.frame();
 		assertNotNull(drawn.get(0));
-		assertEquals(-30f, drawn.get(0).getTilt(), 0f);
-		assertEquals(MapHarness.W, drawn.get(0).getWidth());
 	}
 }

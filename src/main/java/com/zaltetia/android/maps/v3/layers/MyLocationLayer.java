@@ -182,9 +182,11 @@ public final class MyLocationLayer extends Layer {
 		}
 		
 		// try to project the coordinate from the layer's spatial reference to the map's
-		if(sr.getSRID() == defaultSR.getSRID() || GeometryEngine.project(lon, lat, defaultSR, sr)) {
-			this.center.getCoordinate().x = lon;
-			this.center.getCoordinate().y = lat;
+		GeoPoint point = new GeoPoint(lon, lat);
+		if(sr.getSRID() != defaultSR.getSRID()) point = GeometryEngine.project(point, defaultSR, sr);
+		if(point != null) {
+			this.center.getCoordinate().x = point.getX();
+			this.center.getCoordinate().y = point.getY();
 			
 			if(marker != null) marker.setPosition(this.center);
 			
