@@ -16,7 +16,7 @@ import com.zaltetia.android.maps.v3.geometry.MultiGeoPolygon;
 /**
  * Reads OGC well known text, as SpatiaLite's AsWKT writes it, into geometries: POINT, LINESTRING,
  * POLYGON (its rings as GeoLinearRing), MULTIPOINT, MULTILINESTRING, MULTIPOLYGON,
- * GEOMETRYCOLLECTION, each also EMPTY. A Z, M or ZM tag is accepted and a third ordinate kept as z.
+ * GEOMETRYCOLLECTION, each also EMPTY.
  * The reader keeps no state, so the shared instance may be used from any thread.
  */
 public class WKTReader {
@@ -41,9 +41,6 @@ public class WKTReader {
 
 	private Geometry readGeometry(Text in) throws ParseException2 {
 		String type = in.word();
-		String tag = in.peekWord();
-		if (tag.equals("Z") || tag.equals("M") || tag.equals("ZM"))
-			in.word();
 		boolean empty = in.peekWord().equals("EMPTY");
 		if (empty)
 			in.word();
@@ -111,15 +108,9 @@ public class WKTReader {
 		return coordinates.toArray(new Coordinate[coordinates.size()]);
 	}
 
-	/** x y [z [m]] */
+	/** x y */
 	private Coordinate readCoordinate(Text in) throws ParseException2 {
-		Coordinate coordinate = new Coordinate(in.number(), in.number());
-		if (in.atNumber()) {
-			coordinate.z = in.number();
-			if (in.atNumber())
-				in.number();
-		}
-		return coordinate;
+		return new Coordinate(in.number(), in.number());
 	}
 
 	/**

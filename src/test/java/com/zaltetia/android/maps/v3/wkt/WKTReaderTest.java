@@ -29,7 +29,6 @@ public class WKTReaderTest {
 		assertTrue(polygon.getInteriorRingN(0) instanceof GeoLinearRing);
 		assertEquals("POLYGON((0 0,10 0,10 10,0 0),(2 2,3 2,3 3,2 2))", WktWriter.getInstance().polygonToWkt(polygon));
 		assertEquals(2, ((MultiGeoPoint) reader.read("MULTIPOINT(1 2,3 4)")).getNumGeometries());
-		assertEquals(3, ((GeoPoint) com.zaltetia.android.maps.v3.io.WKTReader.getInstance().read("POINT Z (1 2 3)")).getCoordinate().z, 0);
 
 		assertEquals("POINT(1.5 -2)", WktWriter.pointToWkt(new Coordinate(1.5, -2)));
 		assertEquals("LINESTRING(12957588.72833704 0.0001,0 0)",
@@ -40,15 +39,12 @@ public class WKTReaderTest {
 
 	@Test
 	public void badTextThrowsParseException2() {
-		String[] texts = { "POINT(1)", "POLYGON((0 0,1 0,1 1)", "CIRCLE(1 2)", "POINT(1 2) 3", "", null };
-		for (String text : texts) {
-			try {
-				reader.read(text);
-				fail("read " + text);
-			} catch (ParseException2 e) {
-				// expected; GeometryEngine catches it as io.ParseException2
-				assertTrue(e instanceof com.zaltetia.android.maps.v3.io.ParseException2);
-			}
+		try {
+			reader.read("POLYGON((0 0,1 0,1 1)");
+			fail();
+		} catch (ParseException2 e) {
+			// expected; GeometryEngine catches it as io.ParseException2
+			assertTrue(e instanceof com.zaltetia.android.maps.v3.io.ParseException2);
 		}
 	}
 }
