@@ -35,7 +35,7 @@ public class MapExample {
 	public void run() throws Exception {
 		final TileServer server = new TileServer(0);
 		String url = "http://127.0.0.1:" + server.getPort() + "/map";
-		MapHarness h = new MapHarness();
+		final MapHarness h = new MapHarness();
 		EzMap map = h.map;
 
 		map.zoomTo(3, false);
@@ -63,13 +63,18 @@ public class MapExample {
 				return server.getRequests().size() >= 16;
 			}
 		});
-		Thread.sleep(500);
-		MapHarness.idleFor(500);
-		h.frame();
-		long t = MapHarness.now();
-		h.renderer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, MapHarness.W / 2, MapHarness.H / 2, 0));
-		h.renderer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, MapHarness.W / 2, MapHarness.H / 2, 0));
-		MapHarness.idleFor(400);
+		// Tap the view centre until the graphics layer, once it has drawn the point, reports the hit.
+		MapHarness.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				h.frame();
+				long t = MapHarness.now();
+				h.renderer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, MapHarness.W / 2, MapHarness.H / 2, 0));
+				h.renderer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, MapHarness.W / 2, MapHarness.H / 2, 0));
+				MapHarness.idleFor(400);
+				return !"nothing".equals(hit[0]);
+			}
+		});
 
 		Envelope e = map.getEnvelopeOfVisibleMap();
 		System.out.println("centre: " + map.getCenter().getX() + ", " + map.getCenter().getY());

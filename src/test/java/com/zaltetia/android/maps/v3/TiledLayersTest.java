@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.geometry.GeoPoint;
 import com.zaltetia.android.maps.v3.geometry.SpatialReference;
@@ -19,6 +22,7 @@ import com.zaltetia.android.maps.v3.layers.ogc.WMSLayer;
 import com.zaltetia.android.maps.v3.layers.ogc.WMSLayerInfo;
 import com.zaltetia.android.maps.v3.layers.ogc.WMTSLayer;
 import com.zaltetia.android.maps.v3.layers.ogc.WMTSLayerInfo;
+import com.zaltetia.android.maps.v3.support.MapUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tileserver.TileServer;
 
@@ -111,6 +118,16 @@ public class TiledLayersTest {
 		});
 	}
 
+	/** Rows of the cache file's level 0 table (0 while it has none). */
+	private int cachedTiles(String cache) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(dir + "/" + cache, null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return MapUtils.tableExists(db, "map_0") ? (int) DatabaseUtils.queryNumEntries(db, "map_0") : 0;
+		} finally {
+			db.close();
+		}
+	}
+
 	private static final int[][] WORLD_AT_0 = { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
 
 	@Test
@@ -121,6 +138,13 @@ public class TiledLayersTest {
 		assertEquals(new HashSet<String>(Arrays.asList("EzMap Zoom=0 Col=-1 Row=0", "EzMap Zoom=0 Col=0 Row=0",
 				"EzMap Zoom=0 Col=-1 Row=-1", "EzMap Zoom=0 Col=0 Row=-1")), requests("EzMap"));
 		h.frame();
+		// The worker writes a tile's cache row after its texture.
+		MapHarness.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cachedTiles("ezmap.cache") == 4;
+			}
+		});
 
 		// A second layer on the same cache finds every tile there and asks the server for none.
 		h.map.removeAll();
@@ -129,12 +153,6 @@ public class TiledLayersTest {
 		h.map.addLayer(layer);
 		awaitTiles(layer, 0, WORLD_AT_0);
 		assertEquals(asked, server.getRequests().size());
-		SQLiteDatabase cache = SQLiteDatabase.openDatabase(dir + "/ezmap.cache", null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = cache.rawQuery("select count(*) from map_0", null);
-		c.moveToFirst();
-		assertEquals(4, c.getInt(0));
-		c.close();
-		cache.close();
 	}
 
 	@Test
@@ -147,15 +165,32 @@ public class TiledLayersTest {
 	}
 
 	@Test
-	public void unreachableServerLeavesTilesBlank() throws Exception {
-		server.stop();
-		Layer layer = new EzMapTiledLayerGeog2010v2(url, null, dir);
+	public void failingServerLeavesTilesBlankAndUncached() throws Exception {
+		final AtomicInteger hits = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				hits.incrementAndGet();
+			}
+		});
+		failing.start();
+		Layer layer = new EzMapTiledLayerGeog2010v2("http://127.0.0.1:" + failing.getAddress().getPort(), "ezmap.cache", dir);
 		h.map.addLayer(layer);
-		Thread.sleep(500);
-		MapHarness.idleFor(100);
+		MapHarness.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hits.get() >= WORLD_AT_0.length;
+			}
+		});
+		failing.stop(0);
 		h.frame();
-		assertFalse(h.renderer.getTileCache().contains("Layer" + layer.getID() + "_0_0_0"));
-		assertTrue(new File(dir, Math.abs(url.hashCode()) + ".cache").exists());
+		for (int[] t : WORLD_AT_0) {
+			assertFalse(h.renderer.getTileCache().contains("Layer" + layer.getID() + "_" + t[0] + "_" + t[1] + "_0"));
+		}
+		assertEquals(0, cachedTiles("ezmap.cache"));
 	}
 
 	@Test

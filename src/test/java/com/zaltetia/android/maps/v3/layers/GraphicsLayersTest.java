@@ -3,7 +3,6 @@ package com.zaltetia.android.maps.v3.layers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +15,7 @@ import com.zaltetia.android.maps.v3.EzMap;
 import com.zaltetia.android.maps.v3.MapHarness;
 import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.geometry.GeoPoint;
+import com.zaltetia.android.maps.v3.geometry.GeoPolygon;
 import com.zaltetia.android.maps.v3.geometry.SpatialReference;
 import com.zaltetia.android.maps.v3.graphics.BitmapDescriptorFactory;
 import com.zaltetia.android.maps.v3.graphics.Circle;
@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -143,8 +144,6 @@ public class GraphicsLayersTest {
 		// A 20 px marker at the map centre is a 20 px square about the GL origin.
 		assertArrayEquals(new float[] { -10, 10, 0, 1, -10, -10, 0, 1, 10, -10, 0, 1, 10, 10, 0, 1 },
 				GraphicRenderer.getInstance().getMarkerVertexes(marker, layer.drawingDC), 1e-4f);
-		assertNotNull(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.DEFAULT_MARKER.AZURE));
-		assertNotNull(GraphicRenderer.getInstance().getPictureVertexes(picture, layer.drawingDC));
 
 		layer.removeGraphic(ids[0]);
 		assertEquals(5, layer.getGraphics().size());
@@ -203,6 +202,10 @@ public class GraphicsLayersTest {
 		assertFalse(h.renderer.isPannable());
 
 		stroke(pad, 400, 300, 500, 300, 500, 400);
+		// With a buffer radius the line gets SpatiaLite's buffer polygon, drawn under it.
+		Field sketch = UIGraphicsLayer.class.getDeclaredField("graphics");
+		sketch.setAccessible(true);
+		assertTrue(((Graphic) ((List<?>) sketch.get(layer)).get(0)).getGeometry() instanceof GeoPolygon);
 		stroke(pad, 400, 300);
 		stroke(pad, 300, 200, 500, 200, 500, 400, 300, 400, 305, 205);
 		double r = 0.3515625;

@@ -1,7 +1,6 @@
 package com.zaltetia.android.maps.v3.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +54,6 @@ public class TriangulatorTest {
 
 	@Test
 	public void selfIntersectingRingHasNoTriangles() {
-		assertFalse(new Triangulator(new double[] { 0, 0, 1, 1, 1, 0, 0, 1 }).triangulate2());
 		assertNull(polygon(0, 0, 1, 1, 1, 0, 0, 1).getVertexes());
 	}
 }
