@@ -153,8 +153,9 @@ public abstract class AppTest {
 					alive = true;
 				}
 			}
-			if (!alive) return;
+			if (!alive) break;
 		}
+		idle();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.galnelia.knife.sale.KnifeDao;
 import com.galnelia.knife.sale.SaleActivityDetails;
 import com.galnelia.knife.sale.SaleDao;
 import com.galnelia.knife.sale.SaleInfo;
+import com.galnelia.knife.util.DBHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -109,12 +110,20 @@ public class SaleListTest extends AppTest {
 	@Test
 	public void saleIsEditedAndSaved() throws Exception {
 		login();
-		saveSale("S01", "买家1", "20240101120000");
+		SaleInfo saved = saveSale("S01", "买家1", "20240101120000");
+		saved.zjphoto = "S01_2.jpg";
+		DBHelper db = new DBHelper("knife.db3");
+		db.getDao(SaleInfo.class).update(saved);
+		db.close();
+		writePhoto(App.PATH_PHOTO + saved.zjphoto);
 		SaleActivityDetails details = start(SaleActivityDetails.class, new Intent().putExtra("id", "S01"));
 		waitFor(() -> text(details, R.id.editTextName).equals("买家1"));
 		clickMenu(details, R.id.menu_edit);
 		assertTrue(details.findViewById(R.id.editTextTel).isEnabled());
 		((EditText) details.findViewById(R.id.editTextTel)).setText("13700000000");
+		// the ID-card photo is removed: its archived file goes with it
+		details.findViewById(R.id.imageButtonIdcardDel).performClick();
+		confirm("确定要删除证件照片吗？");
 		clickMenu(details, R.id.menu_save);
 		waitFor(details::isFinishing);
 		assertEquals("购买信息修改成功", toast());
@@ -122,6 +131,8 @@ public class SaleListTest extends AppTest {
 		SaleInfo sale = new SaleDao().getSaleInfoById("S01");
 		assertEquals("13700000000", sale.lxdh);
 		assertEquals("S01_1.jpg", sale.xcphoto);
+		assertEquals("", sale.zjphoto);
+		assertFalse(new File(App.PATH_PHOTO + "S01_2.jpg").exists());
 		assertEquals(1, new KnifeDao().getKnifeListBySaleId("S01").size());
 	}
 

@@ -103,11 +103,11 @@ public class SaleThreadUpdate extends Thread{
 				MyFile.moveFile(App.PHOTO_XC, App.PATH_PHOTO+saleInfo.bh+"_1.jpg");
 			}
 			// An empty zjphoto means the second photo was cleared, so the archived _2 file is
-			// deleted instead of replaced. Both branches need the captured file to exist.
+			// deleted instead of replaced, whether or not a captured file exists.
 			if(MyFile.isExistFile(App.PHOTO_ZJ)&&!saleInfo.zjphoto.equals("")){
 				MyFile.moveFile(App.PHOTO_ZJ, App.PATH_PHOTO+saleInfo.bh+"_2.jpg");
 			}
-			if(MyFile.isExistFile(App.PHOTO_ZJ)&&saleInfo.zjphoto.equals("")){
+			if(saleInfo.zjphoto.equals("")){
 				MyFile.deleteFile(App.PATH_PHOTO+saleInfo.bh+"_2.jpg");
 			}
 			if(MyFile.isExistFile(App.PHOTO_WP)){

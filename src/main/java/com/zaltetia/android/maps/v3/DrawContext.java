@@ -29,9 +29,6 @@ public class DrawContext implements MapContext {
 	private MapRenderer renderer = null;
 	private final ShaderProgram shaderProgram = new ShaderProgram();
 
-	public DrawContext() {
-	}
-
 	/**
 	 * Copies every value of src, so a pass can change its copy (the zoom, for coarser tile levels)
 	 * without touching the context it came from. The renderer is shared.

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * Applies the two-finger deltas of MapGestureDetector to the renderer without animation. The
- * detector checks the scalable, rotatable and tiltable switches before it reports.
+ * detector checks the scaleEnabled, rotateEnabled and tiltEnabled switches before it reports.
  */
 class MapTransformListener implements MapGestureDetector.GestureListener {
 	private MapRenderer renderer;

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The map view, its widgets, navigation, listeners, coordinates, screenshot, layers and gestures
- * (J1-J8), on a world map in WGS84.
+ * on a world map in WGS84.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {

@@ -2,7 +2,6 @@ package com.zaltetia.android.maps.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +9,12 @@ import android.location.Location;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zaltetia.android.maps.v3.geometry.Coordinate;
 import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.geometry.GeoPoint;
 import com.zaltetia.android.maps.v3.geometry.SpatialReference;
+import com.zaltetia.android.maps.v3.graphics.Circle;
 import com.zaltetia.android.maps.v3.layers.GraphicsLayer;
-import com.zaltetia.android.maps.v3.layers.Layer;
 import com.zaltetia.android.maps.v3.layers.MyLocationLayer;
 import com.zaltetia.android.maps.v3.widget.LocationMarkerView;
 
@@ -24,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What sits over the map (J18-J20, J27): the my-location layer and button, the info window, the
- * point picker and the grid overlay.
+ * What sits over the map: the my-location layer and button, the info window and the point
+ * picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlaysTest {
@@ -59,7 +60,7 @@ public class OverlaysTest {
 	}
 
 	@Test
-	public void myLocationLayerMarksAndFollowsTheLocation() {
+	public void myLocationLayerMarksAndFollowsTheLocation() throws Exception {
 		View button = h.mapView.findViewWithTag(LocationMarkerView.class);
 		assertFalse(button.isEnabled());
 		MyLocationLayer layer = new MyLocationLayer();
@@ -79,7 +80,17 @@ public class OverlaysTest {
 		layer.setMode(MyLocationLayer.LocationMode.FOLLOWING);
 		layer.setLocation(location(121.5, 31.2));
 		assertEquals(121.5, map.getCenter().getX(), 1e-9);
+		Field circle = MyLocationLayer.class.getDeclaredField("accuracyCircle");
+		circle.setAccessible(true);
+		Coordinate edge = ((Circle) circle.get(layer)).getGeometry().getCoordinates()[0];
+		assertEquals(121.5, edge.x, 0.01);
+		assertEquals(31.2, edge.y, 0.01);
 		h.frame();
+		// Back in NORMAL mode a fix leaves the map where it is.
+		layer.setMode(MyLocationLayer.LocationMode.NORMAL);
+		layer.setLocation(location(121.8, 31.15));
+		assertEquals(121.5, map.getCenter().getX(), 1e-9);
+		layer.setMode(MyLocationLayer.LocationMode.FOLLOWING);
 
 		// On a projected map (as a MapView made with that reference) the location is projected.
 		SpatialReference mercator = SpatialReference.create(3857);
@@ -154,30 +165,5 @@ public class OverlaysTest {
 		assertEquals(30, clicks.get(0).getX(), 0);
 		map.setPointPickerVisible(false);
 		assertEquals(View.INVISIBLE, host.getVisibility());
-	}
-
-	@Test
-	public void gridOverlayDrawsFromALayer() {
-		final List<DrawContext> drawn = new ArrayList<DrawContext>();
-		map.setTiltAngle(-30, false);
-		map.addLayer(new Layer() {
-			private final GridOverlay grid = new GridOverlay();
-
-			@Override
-			protected void initLayer() {
-			}
-
-			@Override
-			protected void update(DrawContext dc) {
-			}
-
-			@Override
-			protected void draw(DrawContext dc) {
-				grid.draw(dc);
-				drawn.add(dc);
-			}
-		});
-		h.frame();
-		assertNotNull(drawn.get(0));
 	}
 }

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import tileserver.TileServer;
 
 /**
- * The layers that fetch images from servers (J9-J13), against the tile server stand-in, with
+ * The layers that fetch images from servers, against the tile server stand-in, with
  * their offline packages and tile caches.
  */
 @RunWith(RobolectricTestRunner.class)

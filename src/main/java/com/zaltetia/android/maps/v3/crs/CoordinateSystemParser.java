@@ -12,9 +12,6 @@ public class CoordinateSystemParser {
 	private String text;
 	private int pos;
 
-	public CoordinateSystemParser() {
-	}
-
 	/**
 	 * @throws ParseException when the text is not well known text (SpatiaLite stores "Undefined"
 	 *         for some identifiers) or a GEOGCS lacks its DATUM or SPHEROID

@@ -202,7 +202,7 @@ public class GeometryEngine {
 			double dis = d1 + d2 + d3;
 			// acos gives the central angle in radians, in [0, π]. Example: (0,0) to (90,0) gives
 			// d1 = d2 = d3 = 0, so the angle is π/2.
-			double angle = Math.acos(dis);
+			double angle = Math.acos(Math.max(-1, Math.min(1, dis)));
 			// 计算测地线长度
 			double dd = crs.getDatum().getEllipsoid().getSemiMajorAxis() * angle;
 			return dd;

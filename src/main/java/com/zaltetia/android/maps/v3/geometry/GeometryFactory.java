@@ -183,9 +183,9 @@ public class GeometryFactory implements Serializable {
                 coordinates[i] = new Coordinate();
             
             double angle = 0.0d;
-            // The step divides by nodesOnEdge + 1, not by nodesOnEdge. With 4 nodes the step is
-            // 72°, giving nodes at 0°, 72°, 144° and 216° before the ring closes back to 0°.
-            double angleStep = 360.0 / coordinates.length;
+            // With 4 nodes the step is 90°, giving nodes at 0°, 90°, 180° and 270° before the ring
+            // closes back to 0°.
+            double angleStep = 360.0 / nodesOnEdge;
             angleStep =  Math.toRadians(angleStep);
             int i = 0;
             for (i=0; i<nodesOnEdge; i++) {

@@ -170,17 +170,6 @@ public final class MyLocationLayer extends Layer {
 		double lon = location.getLongitude();
 		double lat = location.getLatitude();
 		
-		if(accuracyCircle != null) {
-			accuracyCircle.setCenter(this.center);
-			
-			// accuracy radius from meters to degrees
-			double radius = location.getAccuracy();
-			// Android reports accuracy in meters; the map converts it to degrees for the circle
-			// radius.
-			radius = mapSurface.metersToDegrees(radius);
-			accuracyCircle.setRadius(radius);
-		}
-		
 		// try to project the coordinate from the layer's spatial reference to the map's
 		GeoPoint point = new GeoPoint(lon, lat);
 		if(sr.getSRID() != defaultSR.getSRID()) point = GeometryEngine.project(point, defaultSR, sr);
@@ -193,12 +182,23 @@ public final class MyLocationLayer extends Layer {
 			switch(this.mode) {
 				case FOLLOWING:
 					// Recenters the map on every accepted location.
-					mapSurface.setCenter(this.center, false);
+					mapSurface.setCenter(new GeoPoint(this.center.getX(), this.center.getY()), false);
 					break;
 				case NORMAL:
 				default:
 					break;
 			}
+		}
+		
+		if(accuracyCircle != null) {
+			accuracyCircle.setCenter(this.center);
+			
+			// accuracy radius from meters to degrees
+			double radius = location.getAccuracy();
+			// Android reports accuracy in meters; the map converts it to degrees for the circle
+			// radius.
+			radius = mapSurface.metersToDegrees(radius);
+			accuracyCircle.setRadius(radius);
 		}
 	}
 	

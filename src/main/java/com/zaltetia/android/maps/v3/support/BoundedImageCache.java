@@ -78,8 +78,13 @@ public class BoundedImageCache {
             return;
         }
         
+        // A held key is replaced, not stored twice.
+        if (keys.remove(key) != null) {
+            store.removeKey(key);
+        }
+        
         // Bookkeeping and eviction happen only when the store accepts the image. A rejected put
-        // leaves the cache unchanged.
+        // leaves the other keys unchanged.
         if(store.put(key, image)) {            
             int size = keys.size();
 
@@ -111,10 +116,9 @@ public class BoundedImageCache {
             store.removeKeys(keySet);
             keys.clear();
         } else if (cacheCapacity < capacity) { // Compare difference between new and old cache capacity sizes.
-            // Drops exactly this many of the oldest keys, however many are stored. Going from 10
-            // to 8 removes the two oldest even if only 4 are cached. When fewer keys exist than
-            // the difference, the trailing slots of toDelete stay null.
-            int dCapacity = capacity - cacheCapacity;
+            // Drops only the oldest keys beyond the new capacity. Going from 10 to 8 with 9 keys
+            // cached removes the oldest one; with 4 cached it removes none.
+            int dCapacity = Math.max(0, keys.size() - cacheCapacity);
             String[] toDelete = new String[dCapacity];
             Set<String> keySet = keys.keySet();
             int index = 0;

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.zaltetia.android.maps.v3.support.SpatialiteDatabase;
 
-/** J22: spatial operations on SpatiaLite; J24: measures. */
+/** Spatial operations on SpatiaLite and measures. */
 public class GeometryEngineTest {
 	private final SpatialReference wgs84 = SpatialReference.create(4326);
 
@@ -54,6 +54,7 @@ public class GeometryEngineTest {
 	@Test
 	public void geodesicAndPlanarMeasures() {
 		assertEquals(10018754.17, GeometryEngine.geodesicDistance(new GeoPoint(0, 0), new GeoPoint(90, 0), wgs84), 0.01);
+		assertEquals(0, GeometryEngine.geodesicDistance(new GeoPoint(1, 1), new GeoPoint(1, 1), wgs84), 0);
 		assertEquals(5, GeometryEngine.geodesicDistance(0, 0, 3, 4, SpatialReference.create(2436)), 1e-9);
 		assertTrue(Double.isNaN(GeometryEngine.geodesicDistance(new GeoPoint(0, 0), new GeoPoint((Coordinate) null), wgs84)));
 		Coordinate[] ring = square(0, 0, 1).getCoordinates();

@@ -8,20 +8,20 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** J21: building geometries with GeometryFactory. */
+/** Building geometries with GeometryFactory. */
 public class GeometryFactoryTest {
 	private final GeometryFactory factory = new GeometryFactory();
 
 	@Test
-	public void circleStepsByNodesPlusOneAndCloses() {
+	public void circleStepsByNodesAndCloses() {
 		GeoLinearRing circle = factory.createCircle(new Coordinate(0, 0), 1, 4);
 		Coordinate[] c = circle.getCoordinates();
 		assertEquals(5, c.length);
 		assertEquals(1, c[0].x, 1e-9);
-		assertEquals(0.309017, c[1].x, 1e-6);
-		assertEquals(0.951057, c[1].y, 1e-6);
-		assertEquals(-0.809017, c[3].x, 1e-6);
-		assertEquals(-0.587785, c[3].y, 1e-6);
+		assertEquals(0, c[1].x, 1e-9);
+		assertEquals(1, c[1].y, 1e-9);
+		assertEquals(0, c[3].x, 1e-9);
+		assertEquals(-1, c[3].y, 1e-9);
 		assertTrue(circle.isClosed());
 		assertTrue(circle.isValid());
 		assertEquals(2, GeometryMeasures.dimension(c));

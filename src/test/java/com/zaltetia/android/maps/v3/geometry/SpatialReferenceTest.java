@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.zaltetia.android.maps.v3.crs.GeographicCoordinateSystem;
 import com.zaltetia.android.maps.v3.crs.ProjectedCoordinateSystem;
 
-/** J23: spatial references from spatial_ref_sys and projection between them. */
+/** Spatial references from spatial_ref_sys and projection between them. */
 public class SpatialReferenceTest {
 
 	@Test

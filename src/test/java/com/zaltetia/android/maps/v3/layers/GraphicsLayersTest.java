@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Layers of graphics (J14-J17): the offline vector map, drawing with symbols, picking a graphic
+ * Layers of graphics: the offline vector map, drawing with symbols, picking a graphic
  * and sketching to WKT.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the in-memory byte cache. */
+/** The in-memory byte cache. */
 @RunWith(RobolectricTestRunner.class)
 public class TileCacheTest {
 
@@ -27,6 +27,26 @@ public class TileCacheTest {
 		assertNull(broker.getImage("b"));
 		assertArrayEquals(new byte[] { 1 }, broker.getImage("a"));
 		assertArrayEquals(new byte[] { 3 }, broker.getImage("c"));
+		cache.close();
+	}
+
+	@Test
+	public void heldKeyIsReplacedAndANewBrokerKeepsWhatFits() {
+		TileCache cache = new TileCache(6);
+		BoundedImageCache broker = cache.createBroker();
+		broker.putImage("k1", new byte[] { 1 });
+		broker.putImage("k2", new byte[] { 2 });
+		broker.putImage("k3", new byte[] { 3 });
+		broker.putImage("k1", new byte[] { 4 });
+		broker.putImage("k2", new byte[] { 5 });
+		assertArrayEquals(new byte[] { 4 }, broker.getImage("k1"));
+		assertArrayEquals(new byte[] { 5 }, broker.getImage("k2"));
+
+		broker.putImage("k3", new byte[] { 6 });
+		cache.createBroker();
+		assertEquals(3, broker.getCapacity());
+		assertArrayEquals(new byte[] { 4 }, broker.getImage("k1"));
+		assertArrayEquals(new byte[] { 6 }, broker.getImage("k3"));
 		cache.close();
 	}
 }

@@ -10,7 +10,7 @@ import com.zaltetia.android.maps.v3.geometry.Coordinate;
 import com.zaltetia.android.maps.v3.geometry.GeoLinearRing;
 import com.zaltetia.android.maps.v3.geometry.GeoPolygon;
 
-/** J26: triangulating polygons. */
+/** Triangulating polygons. */
 public class TriangulatorTest {
 
 	private static GeoPolygon polygon(double... xy) {

@@ -12,7 +12,7 @@ import com.zaltetia.android.maps.v3.geometry.GeoPoint;
 import com.zaltetia.android.maps.v3.geometry.GeoPolygon;
 import com.zaltetia.android.maps.v3.geometry.MultiGeoPoint;
 
-/** J25: reading and writing well known text. */
+/** Reading and writing well known text. */
 public class WKTReaderTest {
 	private final WKTReader reader = WKTReader.getInstance();
 
