@@ -25,6 +25,7 @@ import com.galnelia.knife.user.UserActivityAdd;
 import com.galnelia.knife.user.UserActivityPwd;
 import com.galnelia.knife.user.UserInfo;
 import com.galnelia.knife.user.UserThreadUpload;
+import com.galnelia.knife.util.DBHelper;
 import com.galnelia.knife.util.MyDeviceUtil;
 import com.galnelia.upgrade.fast.http.HttpResponse;
 import com.galnelia.upgrade.fast.http.OnHttpRequestListener;
@@ -265,6 +266,19 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
+	public void homeShowsTheSaleCountsWhenTheKnifeCountFails() throws Exception {
+		login();
+		saveSale("S1", "李四", "20240102120000");
+		DBHelper db = new DBHelper("knife.db3");
+		db.getWritableDatabase().execSQL("drop table knife");
+		db.close();
+		MainActivity main = start(MainActivity.class, new Intent());
+		HomeStateView sales = (HomeStateView) main.findViewById(R.id.viewSale);
+		waitFor(() -> "1".equals(sales.getTextUnupload()));
+		assertEquals("0", ((HomeStateView) main.findViewById(R.id.viewKnife)).getTextUnupload());
+	}
+
+	@Test
 	public void uploadAllIsStoppedByTheRefusedLicenceCheck() throws Exception {
 		login();
 		SaleInfo sale = saveSale("S1", "李四", "20240102120000");
@@ -335,6 +349,31 @@ public class ServerJobsTest extends AppTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File(KnifeService.DATA, "upgrade/Android/Knife/Knife_1.0.1.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void upgradeDownloadNotFoundInstallsNothing() throws Exception {
+		File data = folder.newFolder("data");
+		File knife = new File(data, "upgrade/Android/Knife");
+		knife.mkdirs();
+		Files.write(new File(knife, "Knife.txt").toPath(),
+				"{\"version\":\"1.0.1\",\"note\":\"\",\"appName\":\"Knife_1.0.1.apk\"}".getBytes(UTF_8));
+		KnifeService noApk = new KnifeService(0, data, folder.newFolder("store2"));
+		try {
+			pointAt(noApk);
+			MainActivity settings = start(MainActivity.class, new Intent().putExtra("isLogin", true));
+			click(settings, R.id.textViewUpgrade);
+			waitFor(() -> shown("版本号: V1.0.1"));
+			confirm("版本号: V1.0.1");
+			confirm("当前网络环境不是WiFi");
+			// a failed download shows nothing, so allow it two seconds to start an install
+			long end = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > end || shadowOf(settings).peekNextStartedActivity() != null);
+			assertNull(shadowOf(settings).getNextStartedActivity());
+			assertFalse(new File(MyFile.getDownloadPath() + "Knife_1.0.1.apk").exists());
+		} finally {
+			noApk.stop();
+		}
 	}
 
 	@Test

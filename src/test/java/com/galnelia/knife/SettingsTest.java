@@ -15,6 +15,7 @@ import com.galnelia.knife.home.MainActivity;
 import com.galnelia.knife.login.LoginActivity;
 import com.galnelia.knife.settings.Settings;
 import com.galnelia.knife.settings.SettingsClean;
+import com.galnelia.knife.settings.SettingsLogin;
 import com.galnelia.knife.settings.SettingsNetwork;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,14 @@ public class SettingsTest extends AppTest {
 		MainActivity main = settingsTab();
 		click(main, R.id.textViewServer);
 		startNext(main, SettingsNetwork.class);
+	}
+
+	@Test
+	public void faceCheckIsLeftOutOnlyForTheListedCities() {
+		assertTrue(SettingsLogin.isFaceCheck());
+		RuntimeEnvironment.getApplication().getSharedPreferences(SettingsLogin.SP_LOGIN, Context.MODE_PRIVATE).edit()
+				.putString("NoCheckCity", "4401,3301").commit();
+		assertFalse(SettingsLogin.isFaceCheck());
 	}
 
 	@Test

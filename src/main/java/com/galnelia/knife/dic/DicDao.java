@@ -57,8 +57,7 @@ public class DicDao {
 	 * @return 字典名称
 	 */
 	public static String getNameByTypeAndId(String type, String id) {
-		// With no matching row, moveToFirst fails and getString throws. The catch then leaves
-		// value as "".
+		// With no matching row, value stays "".
 		String value = "";
 		DBHelper dbHelper = null;
 		try {
@@ -67,8 +66,9 @@ public class DicDao {
 
 			String sql = "select name from dic where type = ? and id = ?";
 			Cursor cursor = db.rawQuery(sql, new String[]{type, id});
-			cursor.moveToFirst();
-			value = cursor.getString(0);
+			if (cursor.moveToFirst()) {
+				value = cursor.getString(0);
+			}
 			cursor.close();
 			dbHelper.close();
 		} catch (Exception e) {

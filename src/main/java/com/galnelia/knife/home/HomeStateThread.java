@@ -46,6 +46,7 @@ public class HomeStateThread extends Thread
 
 			statInfo.saleUpload = Settings.getSaleUploadNum();
 			statInfo.saleTotal = statInfo.saleUnUpload + statInfo.saleUpload;
+			cursor.close();
 
             cursor = database.rawQuery("select count(*) from knife where add_user_id = ?",
                     new String[] { SettingsLogin.getUserId() });
@@ -63,7 +64,7 @@ public class HomeStateThread extends Thread
 			cursor.close();
 			database.close();
 		}
-		catch (SQLException x)
+		catch (SQLException | android.database.SQLException x)
 		{
 			x.printStackTrace();
 			AppLog.error("首页统计查询未上传条数失败；" + x.getMessage());

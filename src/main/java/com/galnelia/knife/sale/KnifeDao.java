@@ -37,13 +37,14 @@ public class KnifeDao {
 		return retDb;
 	}
 
-	public void deleteByOperationId(String operationId, DBHelper db) {
+	public void deleteByOperationId(String operationId, DBHelper db) throws SQLException {
 		try {
 			Dao<KnifeInfo, String> knifeDao = db.getDao(KnifeInfo.class);
 			List<KnifeInfo> deletList = knifeDao.queryForEq("sale_id", operationId);
 			knifeDao.delete(deletList);
 		} catch (SQLException x) {
 			x.printStackTrace();
+			throw x;
 		}
 	}
 

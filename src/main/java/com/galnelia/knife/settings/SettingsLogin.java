@@ -377,8 +377,8 @@ public class SettingsLogin {
 
     /**
      * Returns true when company_id is empty. Otherwise it returns false if the id, with its first
-     * three characters removed, starts with any comma-separated entry of "NoCheckCity". Example:
-     * id "XYZ4401..." with NoCheckCity "4401,3301" gives false.
+     * three characters removed, starts with any non-empty comma-separated entry of "NoCheckCity".
+     * Example: id "XYZ4401..." with NoCheckCity "4401,3301" gives false.
      */
     public static boolean isFaceCheck() {
         initLogin();
@@ -391,7 +391,7 @@ public class SettingsLogin {
             companyId = companyId.substring(3);
             String[] noCheckCitys = sp.getString("NoCheckCity", "").split(",");
             for (int i = 0; i < noCheckCitys.length; i++) {
-                if (companyId.startsWith(noCheckCitys[i])) {
+                if (!"".equals(noCheckCitys[i]) && companyId.startsWith(noCheckCitys[i])) {
                     return false;
                 }
             }

@@ -63,7 +63,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		finally{
 			if(conn != null){
 				conn.setAutoCommit(true);
-				conn.close();
+				getConnectionSource().releaseConnection(conn);
 			}
 		}
 		return result;

@@ -108,7 +108,7 @@ public class HttpRequestThread extends Thread {
 
             req = new Request.Builder()
                     .url(url)
-                    .post(null)
+                    .post(new FormEncodingBuilder().build())
                     .build();
 
         } else {
@@ -240,9 +240,17 @@ public class HttpRequestThread extends Thread {
                 @Override
                 public void onResponse(Response response) throws IOException {
 
-                    success(new HttpResponse(0, "网络请求成功", ""));
+                    if (response.isSuccessful()) {
 
-                    saveFile(response, saveAsFileName);
+                        success(new HttpResponse(0, "网络请求成功", ""));
+
+                        saveFile(response, saveAsFileName);
+
+                    } else {
+
+                        failed(new HttpResponse(response.code(), "下载失败，请重新下载"));
+                        complete();
+                    }
                 }
             });
 

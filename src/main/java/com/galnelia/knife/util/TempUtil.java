@@ -37,6 +37,7 @@ public class TempUtil {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			MyLog.error("MyFile->saveMyBitmap()文件" + e.toString());
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 65, fOut);
 		try {
@@ -98,9 +99,12 @@ public class TempUtil {
 				File file = new File(strFile);
 				FileOutputStream out = new FileOutputStream(file);
 
-				bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-				out.flush();
-				out.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
