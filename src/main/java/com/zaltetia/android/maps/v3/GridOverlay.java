@@ -49,9 +49,9 @@ public class GridOverlay {
                     lineVertices[i * 8 + 0] = -width / 2;
                     lineVertices[i * 8 + 1] = centerY - i * gridSpacing;
                     lineVertices[i * 8 + 2] = 0.0F;
-                    lineVertices[i * 8 + 3] = width / 2;
-                    lineVertices[i * 8 + 4] = centerY - i * gridSpacing;
-                    lineVertices[i * 8 + 5] = 0.0F;
+                    lineVertices[i * 8 + 4] = width / 2;
+                    lineVertices[i * 8 + 5] = centerY - i * gridSpacing;
+                    lineVertices[i * 8 + 6] = 0.0F;
 
                     // transparent
                     lineColors[i * 8 + 0] = 0.74F;
@@ -72,9 +72,9 @@ public class GridOverlay {
                     lineVertices[(numOfHLine + i) * 8 + 0] = centerX - i * gridSpacing;
                     lineVertices[(numOfHLine + i) * 8 + 1] = height / 2;
                     lineVertices[(numOfHLine + i) * 8 + 2] = 0.0F;
-                    lineVertices[(numOfHLine + i) * 8 + 3] = centerX - i * gridSpacing;
-                    lineVertices[(numOfHLine + i) * 8 + 4] = -height / 2;
-                    lineVertices[(numOfHLine + i) * 8 + 5] = 0.0F;
+                    lineVertices[(numOfHLine + i) * 8 + 4] = centerX - i * gridSpacing;
+                    lineVertices[(numOfHLine + i) * 8 + 5] = -height / 2;
+                    lineVertices[(numOfHLine + i) * 8 + 6] = 0.0F;
 
                     // transparent
                     lineColors[(numOfHLine + i) * 8 + 0] = 0.74F;
@@ -100,7 +100,7 @@ public class GridOverlay {
         colorBuffer.put(lineColors).position(0);
 
         GLES20.glUniform1i(dc.getUniformHandle(), 0);
-        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 4, GLES20.GL_FLOAT, false, 0, lineBuffer);
+        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 4 * 4, lineBuffer);
         GLES20.glVertexAttribPointer(dc.getColorHandle(), 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
         GLES20.glEnableVertexAttribArray(dc.getPositionHandle());
         GLES20.glEnableVertexAttribArray(dc.getColorHandle());
@@ -180,11 +180,11 @@ public class GridOverlay {
                 .asFloatBuffer();
         buffer2.put(colors).position(0);
 
-        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 4, GLES20.GL_FLOAT, false, 0, buffer1);
+        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, buffer1);
         GLES20.glVertexAttribPointer(dc.getColorHandle(), 4, GLES20.GL_FLOAT, false, 0, buffer2);
         GLES20.glEnableVertexAttribArray(dc.getPositionHandle());
         GLES20.glEnableVertexAttribArray(dc.getColorHandle());
-        GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertices.length / 4);
+        GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertices.length / 3);
     }
 
 }

@@ -77,11 +77,13 @@ public abstract class MapGestureDetector {
                     ((MapRenderer) view).cancelAnimations();
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    startX = event.getX(0);
+                    startY = event.getY(0);
                     secondStartX = event.getX(1);
                     secondStartY = event.getY(1);
                     totalTilt = ZERO_TILT;
                     // These are the baselines for the pinch ratio and the twist angle, measured
-                    // between the first finger's start and the second finger.
+                    // between the two fingers where they are as the second goes down.
                     lastDistance = (float) Math.hypot(secondStartX - startX, secondStartY - startY);
                     lastSlope = (secondStartY - startY) / (secondStartX - startX);
                     break;

@@ -39,6 +39,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -84,7 +85,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 	private double baseResolution = Double.NaN;
 	private double minResolution = Double.NaN;
 	private double maxResolution = Double.NaN;
-	private List<Layer> layers = new ArrayList<Layer>();
+	private List<Layer> layers = new CopyOnWriteArrayList<Layer>();
 	private AnimationManager animator = null;
 	private CenterAnimation centerAnimation = null; // 中心点动画
 	private ZoomAnimation zoomAnimation = null; // 缩放动画
@@ -481,8 +482,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		Layer[] layerArr = null;
 
 		if (layers != null && layers.size() > 0) {
-			layerArr = new Layer[layers.size()];
-			layers.toArray(layerArr);
+			layerArr = layers.toArray(new Layer[0]);
 		} else {
 			layerArr = new Layer[0];
 		}
@@ -828,6 +828,9 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		try {
 			// An out-of-range index, or a failure in recycle, is silently ignored.
 			Layer layer = layers.remove(index);
+			if (layer == locationLayer) {
+				locationLayer = null;
+			}
 			layer.recycle();
 
 			adjustExtent();
@@ -846,6 +849,9 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		try {
 			if (true == layers.contains(layer)) {
 				layers.remove(layer);
+				if (layer == locationLayer) {
+					locationLayer = null;
+				}
 				layer.recycle();
 
 				adjustExtent();
@@ -865,6 +871,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 			}
 
 			layers.clear();
+			locationLayer = null;
 		}
 	}
 

@@ -253,6 +253,16 @@ public class MapViewTest {
 		h.renderer.onTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pp, 100, 250, 300, 300));
 		h.renderer.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 250, 0));
 
+		// The pinch starts where the first finger is when the second lands, not where it went down.
+		map.zoomTo(2, false);
+		h.renderer.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		h.renderer.onTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 120, 100, 0));
+		h.renderer.onTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pp, 120, 100, 300, 100));
+		h.renderer.onTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, pp, 120, 100, 300, 100));
+		assertEquals(2f, map.getZoom(), 0f);
+		h.renderer.onTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), pp, 120, 100, 300, 100));
+		h.renderer.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 120, 100, 0));
+
 		// Switched off, a tilt gesture changes nothing.
 		map.setTiltableByGesture(false);
 		map.setRotatableByGesture(false);

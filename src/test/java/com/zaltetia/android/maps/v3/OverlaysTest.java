@@ -2,6 +2,7 @@ package com.zaltetia.android.maps.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.zaltetia.android.maps.v3.geometry.SpatialReference;
 import com.zaltetia.android.maps.v3.graphics.Circle;
 import com.zaltetia.android.maps.v3.layers.GraphicsLayer;
 import com.zaltetia.android.maps.v3.layers.MyLocationLayer;
+import com.zaltetia.android.maps.v3.support.MapUtils;
 import com.zaltetia.android.maps.v3.widget.LocationMarkerView;
 
 import org.junit.After;
@@ -99,6 +101,12 @@ public class OverlaysTest {
 		layer.setLocation(location(116.4, 39.9));
 		assertEquals(12957588.73, map.getCenter().getX(), 0.01);
 		assertEquals(4851421.18, map.getCenter().getY(), 0.01);
+
+		// Once removed, one by one or with all layers, a new location layer is taken.
+		map.removeLayer(layer);
+		assertEquals(2, map.addLayer(new MyLocationLayer()));
+		map.removeAll();
+		assertEquals(1, map.addLayer(new MyLocationLayer()));
 	}
 
 	@Test
@@ -121,6 +129,8 @@ public class OverlaysTest {
 		assertEquals(350, ((FrameLayout.LayoutParams) content.getLayoutParams()).leftMargin);
 		window.hide();
 		assertFalse(window.isShowing());
+		// A background that is not there gives none.
+		assertNull(MapUtils.loadNinePatchDrawable(h.mapView.getResources(), "/assets/no_such_bg.9.png"));
 	}
 
 	@Test

@@ -98,8 +98,8 @@ public class GraphicRenderer {
 		
 		float[] pnts = MapUtils.screenToGl(x, y, w, h);
 		pnts = MapUtils.applyTilt(pnts, dc.getRotate(), dc.getTilt());
-		// There is no hit when applyTilt yields null.
-		if(pnts == null){
+		// There is no hit when applyTilt yields null or the graphic has no symbol.
+		if(pnts == null || symbol == null){
 		}else{
 			if(symbol.isFlat()){
 			}else{
@@ -518,11 +518,11 @@ public class GraphicRenderer {
 				path.moveTo(0, 0);
 				path.lineTo(2, 0);
 				path.lineTo(w/2, h/2-1);
+				path.lineTo(w-2, 0);
 				path.lineTo(w, 0);
-				path.lineTo(w+2, 0);
 				path.lineTo(w/2+1, h/2);
-				path.lineTo(w+2, h);
 				path.lineTo(w, h);
+				path.lineTo(w-2, h);
 				path.lineTo(w/2, h/2+1);
 				path.lineTo(2, h);
 				path.lineTo(0, h);
@@ -777,7 +777,7 @@ public class GraphicRenderer {
 	}
 	
 	/**
-	 * NULL style sends the exterior ring through renderLine with this fill symbol. SOLID draws the
+	 * NULL style sends the exterior ring through renderLine with the outline. SOLID draws the
 	 * outline first, then the fill on top. Other styles draw nothing.
 	 */
 	public void renderSimpleFill(Graphic graphic, DrawContext dc){
@@ -789,7 +789,7 @@ public class GraphicRenderer {
 			SimpleFillSymbol.STYLE style = symbol.getStyle();
 			switch(style){
 				case NULL:
-					renderLine(new Graphic(shell, symbol), dc);
+					renderLine(new Graphic(shell, symbol.getOutline()), dc);
 					break;
 				case SOLID:
 					LineSymbol outline = symbol.getOutline();

@@ -103,7 +103,7 @@ public class LabelCollisionFilter implements GraphicsFilter {
 		
 		// 准备好marker的占有区域
         Region rgn = engine.getSymbolRegion(marker, context);
-        Rect bounds = rgn.getBounds();
+        Rect bounds = rgn == null ? new Rect() : rgn.getBounds();
         int w = bounds.width();
         int h = bounds.height();
         // Half of the marker size. A 32x20 marker gives offsets of 16 and 10.

@@ -209,8 +209,7 @@ public class TileRenderer {
     	
     	// vertexes must hold four corners of four floats in drawQuad's order. More than 16 values
     	// overflow vertexBuffer.
-    	vertices = vertexes;
-		((Buffer) vertexBuffer.put(vertices)).position(0);
+		((Buffer) vertexBuffer.put(vertexes)).position(0);
  		
  		// 对应的纹理坐标
  		texCoords[0] = txmin;

@@ -99,13 +99,13 @@ public final class MyLocationLayer extends Layer {
 	protected void draw(DrawContext dc) {
 		GraphicRenderer engine = GraphicRenderer.getInstance();
 		
-		if(marker != null) {
-			// The marker is drawn first, so the accuracy circle paints over it.
-			engine.renderGraphic(marker, dc);
-		}
-		
 		if(accuracyCircle != null) {
 			engine.renderGraphic(accuracyCircle, dc);
+		}
+		
+		if(marker != null) {
+			// The marker is drawn last, so it stays on top of the accuracy circle.
+			engine.renderGraphic(marker, dc);
 		}
 	}
 	

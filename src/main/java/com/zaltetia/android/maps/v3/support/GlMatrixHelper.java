@@ -53,7 +53,10 @@ public class GlMatrixHelper {
         if (vertexShader == 0) return 0;
         
         final int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
-        if (fragmentShader == 0) return 0;
+        if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            return 0;
+        }
         
         int program = GLES20.glCreateProgram();
 
@@ -61,6 +64,7 @@ public class GlMatrixHelper {
             GLES20.glAttachShader(program, vertexShader);
             if (checkGlError("createProgram", "glAttachShader") != GLES20.GL_NO_ERROR) {
                 GLES20.glDeleteShader(vertexShader);
+                GLES20.glDeleteShader(fragmentShader);
                 GLES20.glDeleteProgram(program);
                 return 0;
             }
@@ -68,6 +72,7 @@ public class GlMatrixHelper {
             GLES20.glAttachShader(program, fragmentShader);
             if (checkGlError("createProgram", "glAttachShader") != GLES20.GL_NO_ERROR) {
                 GLES20.glDeleteShader(fragmentShader);
+                GLES20.glDeleteShader(vertexShader);
                 GLES20.glDeleteProgram(program);
                 return 0;
             }
@@ -95,14 +100,15 @@ public class GlMatrixHelper {
      * Checks to see if a GLES error has been raised.
      */
     public static int checkGlError(String tag, String op) {
-        int error;
+        int error, last = GLES20.GL_NO_ERROR;
         // Loops so that every queued error is logged and cleared. A later check then reports only
-        // errors raised after this call.
+        // errors raised after this call. The last error logged is returned.
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) { // GL_NO_ERROR==0
             Log.e(tag, op + ": glError " + error);
+            last = error;
         }
         
-        return error;
+        return last;
     }
     
     /** Return the combined model-view-projection matrix. */

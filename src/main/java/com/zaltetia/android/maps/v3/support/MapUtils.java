@@ -43,7 +43,7 @@ public class MapUtils {
 		// log2 is computed in floating point and truncated, so ipower is floor(log2(number)).
 		double dpower = Math.log(number) / Math.log(2);
 		int ipower = (int) dpower;
-		int temp = (2 << (ipower-1));
+		int temp = (1 << ipower);
 		if (temp != number) {
 			number = (2 << ipower);
 		}
@@ -283,9 +283,12 @@ public class MapUtils {
 	public static Drawable loadNinePatchDrawable(Resources resources, String resourceName) {      
 		try {
 			InputStream in = MapUtils.class.getResourceAsStream(resourceName); 
+			if (null == in) {
+				return null;
+			}
 			Bitmap bitmap = BitmapFactory.decodeStream(in); 
 			in.close(); 
-			byte[] chunk = bitmap.getNinePatchChunk(); 
+			byte[] chunk = null == bitmap ? null : bitmap.getNinePatchChunk(); 
 			// Returns null unless the decoded bitmap carries a valid nine-patch chunk.
 			if (null != chunk && true == NinePatch.isNinePatchChunk(chunk)) { 
 				NinePatchDrawable patchy = new NinePatchDrawable(resources, bitmap, chunk, new Rect(), null); 	

@@ -55,25 +55,27 @@ public class TextureCache2 {
 	private class ClearAllTask implements Runnable{
 		@Override
 		public void run() {
-			if(cache.size()>0){
-				// One glDeleteTextures call frees every cached id before the map is emptied.
-				int[] tex=new int[cache.size()];
-				Set<String> keys=cache.keySet();
-				Iterator<String> iter=keys.iterator();
-				int nIndex=0;
-				while(iter.hasNext()){
-					String key=iter.next();
-					Integer texId=cache.get(key);
-					if(texId!=null){
-						tex[nIndex]=texId.intValue();
-					}else{
-						tex[nIndex]=-1;
+			synchronized(TextureCache2.this){
+				if(cache.size()>0){
+					// One glDeleteTextures call frees every cached id before the map is emptied.
+					int[] tex=new int[cache.size()];
+					Set<String> keys=cache.keySet();
+					Iterator<String> iter=keys.iterator();
+					int nIndex=0;
+					while(iter.hasNext()){
+						String key=iter.next();
+						Integer texId=cache.get(key);
+						if(texId!=null){
+							tex[nIndex]=texId.intValue();
+						}else{
+							tex[nIndex]=-1;
+						}
+						nIndex++;
 					}
-					nIndex++;
+					//从GL删除标牌的Bitmap Texture对象
+					GLES20.glDeleteTextures(tex.length,tex,0);
+					cache.clear();	
 				}
-				//从GL删除标牌的Bitmap Texture对象
-				GLES20.glDeleteTextures(tex.length,tex,0);
-				cache.clear();	
 			}
 		}
 
@@ -126,7 +128,11 @@ public class TextureCache2 {
 		@Override
 		public void run() {
 			if(key!=null&&textureId!=-1){
-				cache.remove(key);
+				synchronized(TextureCache2.this){
+					// Only this id's entry goes; a later upload of the key keeps its own.
+					Integer cached=cache.get(key);
+					if(cached!=null&&cached.intValue()==textureId) cache.remove(key);
+				}
 				GLES20.glDeleteTextures(1, new int[]{textureId},0);				
 			}
 		}
@@ -166,8 +172,12 @@ public class TextureCache2 {
 				//用完了删除内存中的图片数据
 				image.recycle();
 
-				//放置进入缓存池
-				cache.put(key, texId);
+				//放置进入缓存池，替换下的旧纹理随即删除
+				Integer old;
+				synchronized(TextureCache2.this){
+					old=cache.put(key, texId);
+				}
+				if(old!=null) GLES20.glDeleteTextures(1, new int[]{old.intValue()},0);
 			}
 		}
 

@@ -144,9 +144,9 @@ class PictureFillSymbol extends FillSymbol {
 		pfs.height = height;
 		pfs.offsetX = offsetX;
 		pfs.offsetY = offsetY;
-		// The copy receives the result of picture.clone() instead of the same reference. No null
-		// check is made on picture here.
-		pfs.picture = picture.clone();
+		// The copy receives the result of picture.clone() instead of the same reference; a null
+		// picture stays null.
+		pfs.picture = picture == null ? null : picture.clone();
 
 		return pfs;
 	}

@@ -32,6 +32,7 @@ public class TextSymbol extends MarkerSymbol {
 
 	protected TextSymbol(JsonNode node) throws Exception {
 		super(node);
+		this.paint = new Paint();
 	}
 	/**
 	 *  构造文字标注点。

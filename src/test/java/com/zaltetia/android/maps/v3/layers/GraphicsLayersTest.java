@@ -3,6 +3,7 @@ package com.zaltetia.android.maps.v3.layers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,15 +18,19 @@ import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.geometry.GeoPoint;
 import com.zaltetia.android.maps.v3.geometry.GeoPolygon;
 import com.zaltetia.android.maps.v3.geometry.SpatialReference;
+import com.zaltetia.android.maps.v3.graphics.BitmapDescriptor;
 import com.zaltetia.android.maps.v3.graphics.BitmapDescriptorFactory;
 import com.zaltetia.android.maps.v3.graphics.Circle;
 import com.zaltetia.android.maps.v3.graphics.Graphic;
+import com.zaltetia.android.maps.v3.graphics.GraphicPair;
 import com.zaltetia.android.maps.v3.graphics.GraphicRenderer;
+import com.zaltetia.android.maps.v3.graphics.LabelCollisionFilter;
 import com.zaltetia.android.maps.v3.graphics.Polygon;
 import com.zaltetia.android.maps.v3.graphics.Polyline;
 import com.zaltetia.android.maps.v3.layers.ezmap.EzMapVMLayer;
 import com.zaltetia.android.maps.v3.symbol.PictureMarkerSymbol;
 import com.zaltetia.android.maps.v3.symbol.SimpleMarkerSymbol;
+import com.zaltetia.android.maps.v3.symbol.Symbol;
 import com.zaltetia.android.maps.v3.symbol.TextSymbol;
 
 import org.junit.After;
@@ -36,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,6 +150,18 @@ public class GraphicsLayersTest {
 		// A 20 px marker at the map centre is a 20 px square about the GL origin.
 		assertArrayEquals(new float[] { -10, 10, 0, 1, -10, -10, 0, 1, 10, -10, 0, 1, 10, 10, 0, 1 },
 				GraphicRenderer.getInstance().getMarkerVertexes(marker, layer.drawingDC), 1e-4f);
+
+		// A point without a symbol is never hit, and its label is still placed.
+		Graphic bare = new Graphic(c, null);
+		assertFalse(GraphicRenderer.getInstance().hitTest(bare, MapHarness.W / 2, MapHarness.H / 2, layer.drawingDC));
+		Graphic label = new Graphic(c, new TextSymbol("bare", 12, Color.BLACK, null));
+		label.setName("bare");
+		assertSame(label, new LabelCollisionFilter().filter(Arrays.<Graphic>asList(new GraphicPair(label, bare)), layer.drawingDC).get(0));
+		// Symbols not made by their usual constructors still copy and measure.
+		Constructor<?> fill = Class.forName("com.zaltetia.android.maps.v3.symbol.PictureFillSymbol").getConstructor(BitmapDescriptor.class);
+		fill.setAccessible(true);
+		assertNotNull(((Symbol) fill.newInstance((Object) null)).clone());
+		assertTrue(new TextSymbol(null) {}.setText("json").getWidth() > 0);
 
 		layer.removeGraphic(ids[0]);
 		assertEquals(5, layer.getGraphics().size());
