@@ -114,6 +114,16 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * The controller of a screen that start gave, to pause, resume or destroy it as a user leaving it does.
+	 */
+	protected ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) return controller;
+		}
+		throw new AssertionError("not started: " + activity);
+	}
+
+	/**
 	 * Starts the screen that from has just asked for, with the intent it gave.
 	 */
 	protected <T extends Activity> T startNext(Activity from, Class<T> cls) {

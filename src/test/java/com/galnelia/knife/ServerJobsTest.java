@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +199,18 @@ public class ServerJobsTest extends AppTest {
 		click(again, R.id.buttonOk);
 		waitFor(() -> shown("用户名已存在"));
 		assertFalse(again.isFinishing());
+
+		// the screen is left while its upload is still running
+		UserActivityAdd left = start(UserActivityAdd.class, new Intent());
+		setText(left, R.id.editTextUserId, "wang");
+		setText(left, R.id.editTextUserName, "王五");
+		setText(left, R.id.editTextPassword, PASSWORD);
+		setText(left, R.id.editTextConfirmPassword, PASSWORD);
+		setText(left, R.id.editTextIDCard, "440524198001010013");
+		left.findViewById(R.id.buttonOk).performClick();
+		controllerOf(left).pause().stop().destroy();
+		joinThreads();
+		assertEquals(0, serverLogin("wang", PASSWORD));
 	}
 
 	@Test
@@ -226,6 +240,16 @@ public class ServerJobsTest extends AppTest {
 		assertEquals("修改密码成功！", toast());
 		assertEquals(0, serverLogin(USER_ID, "pass2"));
 		assertEquals(-5, serverLogin(USER_ID, PASSWORD));
+
+		// the screen is left while its request is still running
+		UserActivityPwd left = start(UserActivityPwd.class, new Intent());
+		setText(left, R.id.editTextOldPwd, "pass2");
+		setText(left, R.id.editTextNewPwd, "pass3");
+		setText(left, R.id.editTextPwdConfirm, "pass3");
+		left.findViewById(R.id.menu_ok).performClick();
+		controllerOf(left).pause().stop().destroy();
+		joinThreads();
+		assertEquals(0, serverLogin(USER_ID, "pass3"));
 	}
 
 	@Test
@@ -304,6 +328,23 @@ public class ServerJobsTest extends AppTest {
 		assertEquals(MyDeviceUtil.getDeviceId(main), stored.get("device").getAsString());
 		assertEquals(sale.bh + "_site.jpg", stored.get("xcphoto").getAsString());
 		assertArrayEquals(photo, Files.readAllBytes(new File(sales, sale.bh + "_site.jpg").toPath()));
+
+		// the app is left while an upload is still running
+		saveSale("S2", "王五", "20240103120000");
+		MainActivity left = start(MainActivity.class, new Intent());
+		click(left, R.id.linearLayoutTabSale);
+		ListView leftList = ((PullToRefreshListView) left.findViewById(R.id.listViewSale)).getRefreshableView();
+		waitFor(() -> { idleFor(500); return leftList.getChildCount() > 2; });
+		leftList.getOnItemLongClickListener().onItemLongClick(leftList, leftList.getChildAt(1), 1, leftList.getItemIdAtPosition(1));
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.menu_upload).performClick();
+		idle();
+		dialog("确定要上传刀具购买信息吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the button's click, which starts the upload
+		controllerOf(left).pause().stop().destroy();
+		joinThreads();
+		assertTrue(new File(sales, "S2.json").exists());
+		assertNull(new SaleDao().getSaleInfoById("S2"));
 	}
 
 	@Test

@@ -208,7 +208,7 @@ public class SaleFragment extends Fragment {
                             // clearing it here hides that delete's dialog and error toast.
                             isShow = false;
                             AppLog.info("信息上传成功！");
-                            MyToast.cl(getActivity(), "购买信息上传成功");
+                            MyToast.cl(App.getAppContext(), "购买信息上传成功");
                             new SaleThreadDelete(SaleFragment.this.selectedId, SaleFragment.this.saleName,
                                     SaleFragment.this.isShow).start();
                         } else {
@@ -231,15 +231,15 @@ public class SaleFragment extends Fragment {
 
             @Override
             public void onFailed(HttpResponse res) {
-                MyToast.cs(getActivity(), res.errorInfo);
+                MyToast.cs(App.getAppContext(), res.errorInfo);
 
             }
 
             @Override
             public void onComplete() {
                 // This runs after both success and failure, so the dialog opened in saveSaleInfo
-                // is always closed here.
-                progressDlg.dismiss();
+                // is always closed here, unless onDestroy has already closed it.
+                if (progressDlg != null) progressDlg.dismiss();
             }
         });
         saleThreadUpload.start();

@@ -262,7 +262,7 @@ public class UserActivityAdd extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onComplete() {
-				progressDlg.dismiss();
+				if (progressDlg != null) progressDlg.dismiss();
 			}
 
 		});

@@ -167,7 +167,7 @@ public class UserActivityPwd extends BaseActivity {
 			
 			@Override
 			public void onComplete() {
-				progressDlg.dismiss();
+				if (progressDlg != null) progressDlg.dismiss();
 			}
 		});
 		changeThread.start();
