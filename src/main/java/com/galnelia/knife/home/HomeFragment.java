@@ -337,6 +337,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 		CheckUploadThread checkThread = new CheckUploadThread();
 		checkThread.setOnHttpRequestListener(new OnHttpRequestListener() {
 			
+			// 检查通过后上传线程接管进度框
+			private boolean uploading = false;
+			
 			@Override
 			public void onSuccess(HttpResponse res)
 			{
@@ -347,6 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 						APIResult result = MyJson.fromJson(res.result, APIResult.class);
 						if (result.code == 0)
 						{
+							uploading = true;
 							uploadSaleInfo();
 						}
 						else
@@ -375,7 +379,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onComplete()
 			{
-				progressDlg.dismiss();
+				if (!uploading && progressDlg != null)
+					progressDlg.dismiss();
 			}
 		});
 		
