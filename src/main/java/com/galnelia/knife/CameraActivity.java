@@ -108,6 +108,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		try {
 			this.resetCamera();
 			this.mCamera.release();
+			this.mCamera = null;
 		} catch (Exception e) {
 			Log.e(TAG, "onPause->" + e.getMessage());
 		}
@@ -116,8 +117,21 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// The camera released in onPause is opened again, 200 ms later as in onCreate.
+		new Handler().postDelayed(new Runnable(){
+			@Override
+			public void run() {
+				initCamera();
+			}
+		}, 200);
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-	       super.onConfigurationChanged(null);
+	       super.onConfigurationChanged(newConfig);
 	}
 	
 	/**
@@ -250,9 +264,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 						Log.i(TAG, "File对象创建完成");
 						
 						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-						bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
-						bos.flush();
-						bos.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.JPEG, mPicQuality, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 						Log.i(TAG, "BufferedOutputStream对象创建完成");
 						mImageView.setImageBitmap(bm);
 						Log.i(TAG, "ImageView预览完成");
@@ -269,6 +286,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 						mDeletePic.setVisibility(View.VISIBLE);
 					} catch (Exception ex) {
 						Log.e(TAG, "onPictureTaken->" + ex.getMessage());
+						// The shot is lost: the preview is started again for another one.
+						resetCamera();
+						initCamera();
+						mShootPic.setVisibility(View.VISIBLE);
+						showMsg("拍照失败");
 					}
 				}
 			} finally {
@@ -285,7 +307,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 				if (mShootPic.getId() == clickID) {
 					try {
 						if (checkSDCard()) {
-							// Stays hidden after the shot; only the delete button shows it again.
+							// Stays hidden after the shot; the delete button or a failed shot shows it again.
 							mShootPic.setVisibility(View.INVISIBLE);
 							takePicture();
 						} else {

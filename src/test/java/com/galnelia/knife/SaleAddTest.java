@@ -25,6 +25,7 @@ import com.galnelia.knife.settings.SettingsLogin;
 import com.galnelia.knife.util.IDCard;
 import com.galnelia.knife.util.MD5Utils;
 import com.galnelia.knife.wheelView.WheelView;
+import com.galnelia.utils.MyCamera;
 import com.galnelia.utils.MyJson;
 
 import org.junit.Test;
@@ -157,6 +158,8 @@ public class SaleAddTest extends AppTest {
 		assertEquals(App.PHOTO_XC, request.intent.getStringExtra("src"));
 		CameraActivity camera = start(CameraActivity.class, request.intent);
 		idleFor(200);
+		controllerOf(camera).pause().resume(); // the user leaves and comes back: the camera is opened again
+		idleFor(200);
 		click(camera, R.id.tvShoot);
 		assertTrue(new File(App.PHOTO_XC).exists());
 		Thread.sleep(900); // the camera screen ignores a second tap within 800 ms
@@ -173,6 +176,14 @@ public class SaleAddTest extends AppTest {
 		confirm("确定要删除现场照片吗？");
 		assertFalse(new File(App.PHOTO_XC).exists());
 		assertEquals(View.GONE, add.findViewById(R.id.imageButtonSiteDel).getVisibility());
+
+		// a shot that cannot be saved can be taken again
+		Thread.sleep(900);
+		CameraActivity failing = start(CameraActivity.class, MyCamera.getIntent(App.PATH_ROOT + "missing/photo.jpg"));
+		idleFor(200);
+		click(failing, R.id.tvShoot);
+		assertEquals("拍照失败", toast());
+		assertEquals(View.VISIBLE, failing.findViewById(R.id.tvShoot).getVisibility());
 	}
 
 	@Test
