@@ -28,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sale tab's list (pages, pull to refresh) and what is done with a listed sale: details, edit, delete.
@@ -83,7 +84,11 @@ public class SaleListTest extends AppTest {
 	@Test
 	public void detailsShowTheSaleReadOnly() throws Exception {
 		login();
-		saveSale("S01", "买家1", "20240101120000");
+		SaleInfo saved = saveSale("S01", "买家1", "20240101120000");
+		saved.wpphoto = ""; // a sale with no knife photo and no ID-card photo
+		DBHelper db = new DBHelper("knife.db3");
+		db.getDao(SaleInfo.class).update(saved);
+		db.close();
 		MainActivity main = saleTab(1);
 		clickRow(saleList(main), "id", "S01");
 		SaleActivityDetails details = startNext(main, SaleActivityDetails.class);
@@ -96,6 +101,9 @@ public class SaleListTest extends AppTest {
 		assertEquals(View.GONE, details.findViewById(R.id.add_knife).getVisibility());
 		assertTrue(details.findViewById(R.id.menu_edit).isShown());
 		assertNull(details.findViewById(R.id.menu_save));
+		details.findViewById(R.id.imageViewKnife).performClick();
+		details.findViewById(R.id.imageViewIdcard).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity()); // no camera for a read-only sale
 
 		View knifeRow = ((android.view.ViewGroup) details.findViewById(R.id.knifeLayout)).getChildAt(1);
 		assertEquals("菜刀", ((TextView) knifeRow.findViewById(R.id.knife_type)).getText().toString());

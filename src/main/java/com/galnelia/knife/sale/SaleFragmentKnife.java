@@ -131,8 +131,10 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 		case R.id.imageViewKnife:
 			if (photoPathKnife.equals("")) {
 				// Started from the fragment itself, so the result comes back here with code 1. The
-				// camera writes to App.PHOTO_WP.
-				startActivityForResult(MyCamera.getIntent(App.PHOTO_WP), 1);
+				// camera writes to App.PHOTO_WP. A read-only record takes no photo.
+				if (!readOnly) {
+					startActivityForResult(MyCamera.getIntent(App.PHOTO_WP), 1);
+				}
 			} else {
 				Intent photoIntent = new Intent(getActivity(),
 						PhotoActivity.class);
@@ -277,7 +279,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 
 	/**
 	 * smsj must have at least 12 characters, or substring throws. removeViews keeps child 0 of
-	 * knifeLayout and drops the rest. The record always ends read-only.
+	 * knifeLayout and drops the rest, and their entries go too. The record always ends read-only.
 	 */
 	public void loadDetails(SaleInfo saleInfo) {
 		isAddNew = false;
@@ -287,6 +289,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 		// 加载刀具列表
 		knifeLayout
 				.removeViews(1, knifeLayout.getChildCount() - 1);
+		knifeList.clear();
 		for (int i = 0; i < saleInfo.list.size(); i++) {
 			KnifeInfo knifeInfo = saleInfo.list.get(i);
 			View view = addKnifeItem(knifeInfo.djmc, knifeInfo.sl);

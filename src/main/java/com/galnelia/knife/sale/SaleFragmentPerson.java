@@ -60,6 +60,7 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 	
 	private ProgressDialog progressDlg = null;
 	private boolean isAddNew = true;
+	private boolean readOnly = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,7 +192,9 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 		case R.id.imageViewSite:
 			if (photoPathSite.equals("")) {
 				Intent intentCamera = MyCamera.getIntent(App.PHOTO_XC);
-				startActivityForResult(intentCamera, 0);
+				if (!readOnly) {
+					startActivityForResult(intentCamera, 0);
+				}
 			} else {
 				intent = new Intent(getActivity(), PhotoActivity.class);
 				intent.putExtra("photoTitle", "购买人现场照片");
@@ -219,7 +222,9 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 		case R.id.imageViewIdcard:
 			if (photoPathCard.equals("")) {
 				Intent intentCamera = MyCamera.getIntent(App.PHOTO_ZJ);
-				startActivityForResult(intentCamera, 1);
+				if (!readOnly) {
+					startActivityForResult(intentCamera, 1);
+				}
 			} else {
 				intent = new Intent(getActivity(), PhotoActivity.class);
 				intent.putExtra("photoTitle", "购买人证件照片");
@@ -362,8 +367,8 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 			}
 		} else {
 			photoPathSite = "";
-			imageViewCard.setImageResource(R.drawable.ic_add_photo);
-			imageButtonCardDel.setVisibility(View.GONE);
+			imageViewSite.setImageResource(R.drawable.ic_add_photo);
+			imageButtonSiteDel.setVisibility(View.GONE);
 		}
 		if (saleInfo.zjphoto.trim().length() > 0) {
 			photoPathCard = App.PATH_PHOTO + saleInfo.zjphoto;
@@ -379,6 +384,7 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 	}
 	
 	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 		if (readOnly) {
 			imageViewOcr.setVisibility(View.GONE);
 			imageViewNation.setVisibility(View.GONE);
