@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Year;
+import java.time.YearMonth;
 import java.util.Base64;
 import java.util.List;
 
@@ -146,6 +148,29 @@ public class SaleAddTest extends AppTest {
 		assertEquals("售卖时间不能大于当前时间", toast());
 		assertEquals(saleTime, text(add, R.id.editTextSaleTime));
 		assertEquals(0, new SaleDao().getList(0).size());
+
+		// the days follow the month: the 31st of January, then February, of last year
+		click(add, R.id.editTextSaleTime);
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView month = (WheelView) picker.findViewById(R.id.month);
+		WheelView day = (WheelView) picker.findViewById(R.id.day);
+		drag((WheelView) picker.findViewById(R.id.year), 1);
+		drag(month, month.getCurrentItem());
+		drag(day, day.getCurrentItem() - 30);
+		drag(month, -1);
+		picker.findViewById(R.id.submit).performClick();
+		int lastYear = Year.now().getValue() - 1;
+		assertEquals(lastYear + "-02-" + YearMonth.of(lastYear, 2).lengthOfMonth(), text(add, R.id.editTextSaleTime).substring(0, 10));
+	}
+
+	/**
+	 * Drags wheel down by rows (up when negative), to the item that many rows before.
+	 */
+	private static void drag(WheelView wheel, int rows) {
+		int row = (int) (36 * wheel.getResources().getDisplayMetrics().density);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, rows * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, rows * row, 0));
 	}
 
 	@Test

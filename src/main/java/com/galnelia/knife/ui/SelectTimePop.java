@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.galnelia.knife.R;
 import com.galnelia.knife.wheelView.NumericWheelAdapter;
+import com.galnelia.knife.wheelView.OnWheelChangedListener;
 import com.galnelia.knife.wheelView.WheelView;
 
 import java.util.Calendar;
@@ -62,7 +63,7 @@ public class SelectTimePop extends PopupWindow {
 		int curDate = c.get(Calendar.DAY_OF_MONTH);
 		initYear(curYear);
 		initMonth();
-		// The number of days is computed once, from the current year and month.
+		// The number of days starts from the current year and month and follows the chosen ones.
 		initDay(curYear,curMonth);
 		initHour();
 		initMins();
@@ -74,6 +75,19 @@ public class SelectTimePop extends PopupWindow {
 		day.setCurrentItem(curDate - 1);
 		hour.setCurrentItem(c.get(Calendar.HOUR_OF_DAY));
 		mins.setCurrentItem(c.get(Calendar.MINUTE));
+		
+		OnWheelChangedListener dayListener = new OnWheelChangedListener() {
+			@Override
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				int y = year.getCurrentItem() + minYear;
+				int m = month.getCurrentItem() + 1;
+				initDay(y, m);
+				// A day past the end of the month becomes its last day.
+				day.setCurrentItem(Math.min(day.getCurrentItem(), getDay(y, m) - 1));
+			}
+		};
+		year.setOnChangedListener(dayListener);
+		month.setOnChangedListener(dayListener);
 	}
 	private View getDataPick() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pop_select_time, null);

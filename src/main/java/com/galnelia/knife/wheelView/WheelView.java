@@ -23,6 +23,7 @@ public class WheelView extends View {
 	private final Paint linePaint = new Paint();
 	private float downY = 0;
 	private float lastY = 0;
+	private OnWheelChangedListener changedListener = null;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,6 +35,13 @@ public class WheelView extends View {
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
 		invalidate();
+	}
+
+	/**
+	 * The listener is told each time the current item changes.
+	 */
+	public void setOnChangedListener(OnWheelChangedListener listener) {
+		this.changedListener = listener;
 	}
 
 	public void setCyclic(boolean isCyclic) {
@@ -56,8 +64,10 @@ public class WheelView extends View {
 		} else {
 			index = Math.max(0, Math.min(index, count - 1));
 		}
+		int oldItem = currentItem;
 		currentItem = index;
 		invalidate();
+		if (changedListener != null && oldItem != index) changedListener.onChanged(this, oldItem, index);
 	}
 
 	@Override
