@@ -285,6 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy()
     {
         MyEventBus.unregister(this);
+        unregisterReceiver(broadcastReceiver);
         if (upgradeHelper != null)
         {
             upgradeHelper = null;

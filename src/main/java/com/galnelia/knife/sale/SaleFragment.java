@@ -217,6 +217,7 @@ public class SaleFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyToast.cs(App.getAppContext(), "购买信息上传失败！");
                     }
 
                 } else {

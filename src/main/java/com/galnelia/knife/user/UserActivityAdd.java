@@ -76,9 +76,9 @@ public class UserActivityAdd extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_user_add);
 		StatusBarUtils.setTranslucent(this);
 		editTextUserId = (EditText) findViewById(R.id.editTextUserId);
-		editTextUserId.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editTextUserId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		editTextUserName = (EditText) findViewById(R.id.editTextUserName);
-		editTextUserName.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editTextUserName.setInputType(InputType.TYPE_CLASS_TEXT);
 		editTextPassword = (EditText) findViewById(R.id.editTextPassword);
 		editTextConfirmPassword = (EditText) findViewById(R.id.editTextConfirmPassword);
 		editTextIDCard = (EditText) findViewById(R.id.editTextIDCard);
