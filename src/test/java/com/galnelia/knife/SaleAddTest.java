@@ -25,6 +25,7 @@ import com.galnelia.knife.settings.SettingsLogin;
 import com.galnelia.knife.util.IDCard;
 import com.galnelia.knife.util.MD5Utils;
 import com.galnelia.knife.wheelView.WheelView;
+import com.galnelia.utils.MyCamera;
 import com.galnelia.utils.MyJson;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Year;
+import java.time.YearMonth;
 import java.util.Base64;
 import java.util.List;
 
@@ -145,6 +148,29 @@ public class SaleAddTest extends AppTest {
 		assertEquals("售卖时间不能大于当前时间", toast());
 		assertEquals(saleTime, text(add, R.id.editTextSaleTime));
 		assertEquals(0, new SaleDao().getList(0).size());
+
+		// the days follow the month: the 31st of January, then February, of last year
+		click(add, R.id.editTextSaleTime);
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		WheelView month = (WheelView) picker.findViewById(R.id.month);
+		WheelView day = (WheelView) picker.findViewById(R.id.day);
+		drag((WheelView) picker.findViewById(R.id.year), 1);
+		drag(month, month.getCurrentItem());
+		drag(day, day.getCurrentItem() - 30);
+		drag(month, -1);
+		picker.findViewById(R.id.submit).performClick();
+		int lastYear = Year.now().getValue() - 1;
+		assertEquals(lastYear + "-02-" + YearMonth.of(lastYear, 2).lengthOfMonth(), text(add, R.id.editTextSaleTime).substring(0, 10));
+	}
+
+	/**
+	 * Drags wheel down by rows (up when negative), to the item that many rows before.
+	 */
+	private static void drag(WheelView wheel, int rows) {
+		int row = (int) (36 * wheel.getResources().getDisplayMetrics().density);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, rows * row, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, rows * row, 0));
 	}
 
 	@Test
@@ -156,6 +182,8 @@ public class SaleAddTest extends AppTest {
 		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(App.PHOTO_XC, request.intent.getStringExtra("src"));
 		CameraActivity camera = start(CameraActivity.class, request.intent);
+		idleFor(200);
+		controllerOf(camera).pause().resume(); // the user leaves and comes back: the camera is opened again
 		idleFor(200);
 		click(camera, R.id.tvShoot);
 		assertTrue(new File(App.PHOTO_XC).exists());
@@ -173,6 +201,14 @@ public class SaleAddTest extends AppTest {
 		confirm("确定要删除现场照片吗？");
 		assertFalse(new File(App.PHOTO_XC).exists());
 		assertEquals(View.GONE, add.findViewById(R.id.imageButtonSiteDel).getVisibility());
+
+		// a shot that cannot be saved can be taken again
+		Thread.sleep(900);
+		CameraActivity failing = start(CameraActivity.class, MyCamera.getIntent(App.PATH_ROOT + "missing/photo.jpg"));
+		idleFor(200);
+		click(failing, R.id.tvShoot);
+		assertEquals("拍照失败", toast());
+		assertEquals(View.VISIBLE, failing.findViewById(R.id.tvShoot).getVisibility());
 	}
 
 	@Test
