@@ -185,6 +185,15 @@ public class TiledLayersTest {
 				return hits.get() >= WORLD_AT_0.length;
 			}
 		});
+		// A failed tile is not left pending: the next pass asks for it again.
+		MapHarness.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				h.map.refreshMap();
+				MapHarness.idleFor(400);
+				return hits.get() >= 2 * WORLD_AT_0.length;
+			}
+		});
 		failing.stop(0);
 		h.frame();
 		for (int[] t : WORLD_AT_0) {

@@ -352,12 +352,13 @@ public class GraphicsLayer extends Layer {
 
 			for (Graphic g : mGraphics) {
 				if (g.getId() == id) {
-					// Only the first match is removed. Removal does not touch graphicsToDraw until
-					// the next query completes.
+					// Only the first match is removed. Removal reaches graphicsToDraw when the
+					// update scheduled below completes its query.
 					mGraphics.remove(g);
 					break;
 				}
 			}
+			this.updateLayer(updateDC);
 
 		} catch (Exception e) {
 		}
@@ -372,6 +373,7 @@ public class GraphicsLayer extends Layer {
 	public void removeGraphic(Graphic toBeRemoved) {
 		if (toBeRemoved != null)
 			mGraphics.remove(toBeRemoved);
+		this.updateLayer(updateDC);
 	}
 
 	/**
@@ -381,6 +383,7 @@ public class GraphicsLayer extends Layer {
 	public void removeAll() {
 		try {
 			mGraphics.clear();
+			this.updateLayer(updateDC);
 		} catch (Exception e) {
 		}
 	}
@@ -436,8 +439,11 @@ public class GraphicsLayer extends Layer {
 			GraphicRenderer engine = GraphicRenderer.getInstance();
 			// This walks backwards because drawGraphics draws in list order. The last drawn,
 			// topmost graphic wins, and only one graphic is reported per tap.
-			for (int i = graphicsToDraw.size() - 1; i >= 0; i--) {
-				Graphic g = graphicsToDraw.get(i);
+			// The loop reads one snapshot, since the query callback may clear and refill the
+			// list meanwhile.
+			Graphic[] drawn = graphicsToDraw.toArray(new Graphic[0]);
+			for (int i = drawn.length - 1; i >= 0; i--) {
+				Graphic g = drawn[i];
 				if (g.isVisible() && engine.hitTest(g, e.getX(), e.getY(), drawingDC)) {
 					onGraphicClickListener.onGraphicClicked(g);
 					handled = true;

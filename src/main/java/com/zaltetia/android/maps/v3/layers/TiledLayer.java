@@ -272,10 +272,9 @@ public abstract class TiledLayer extends Layer {
                                 // cancel previous update task
                                 if (updateFuture != null)
                                     updateFuture.cancel(true);
-                                // One TileUpdateTask object is reused; configure must run before
-                                // submit so the run sees this frame's envelope, zoom and context.
-                                if (updateTask == null)
-                                    updateTask = new TileUpdateTask();
+                                // Each pass gets its own TileUpdateTask, so a cancelled pass that
+                                // is still running keeps its own envelope, zoom and context.
+                                updateTask = new TileUpdateTask();
                                 updateTask.configure(env, zoom, drawContext);
                                 updateFuture = getSingleExecutor().submit(
                                         updateTask);
@@ -371,11 +370,11 @@ public abstract class TiledLayer extends Layer {
                                                     nextFutures.put(key, future);
                                             } else {
                                                 // Moving the future out of pendingFutures keeps it
-                                                // from being cancelled below.
-                                                nextFutures
-                                                        .put(key,
-                                                                pendingFutures
-                                                                        .remove(key));
+                                                // from being cancelled below. A task that finished
+                                                // since the check has already left the map.
+                                                Future<?> pending = pendingFutures.remove(key);
+                                                if (pending != null)
+                                                    nextFutures.put(key, pending);
                                             }
                                         }
                                     }
@@ -733,8 +732,9 @@ public abstract class TiledLayer extends Layer {
                                     if (future != null)
                                         nextFutures.put(key, future);
                                 } else {
-                                    nextFutures.put(key,
-                                            pendingFutures.remove(key));
+                                    Future<?> pending = pendingFutures.remove(key);
+                                    if (pending != null)
+                                        nextFutures.put(key, pending);
                                 }
                             }
                         }
@@ -761,7 +761,7 @@ public abstract class TiledLayer extends Layer {
         }
 
         /**
-         * Must be called before each submit, because the object is reused across frames.
+         * Must be called before the task is submitted.
          */
         public void configure(Envelope env, int zoom, DrawContext drawContext) {
             this.envelope = env;
@@ -783,17 +783,12 @@ public abstract class TiledLayer extends Layer {
             int zoom = t.getZoom();
             DrawContext drawContext = t.getDrawContext();
             if (drawContext != null) {
-                // Fetches the bytes again through the subclass. A null result leaves the key in
-                // pendingFutures until the next pass cancels or carries it.
+                // Fetches the bytes again through the subclass.
                 byte[] bytes = getTileFromInternet(zoom, col, row);
                 if (bytes != null) {
                     Bitmap tile = BitmapFactory.decodeByteArray(bytes, 0,
                             bytes.length);
                     if (tile != null) {
-                        // The task is no longer pending once its tile decodes. Its key is the same
-                        // string that buildKey gave both to the task key and the tile key.
-                        if (pendingFutures != null)
-                            pendingFutures.remove(t.getTaskKey());
                         tileCache.put(t.getTileKey(), tile);
 
                         // Bytes reach the persistent cache only after they decode as an image.
@@ -807,6 +802,11 @@ public abstract class TiledLayer extends Layer {
                     }
                 }
             }
+            // The task is no longer pending once it ends, whether its tile decoded or not, so a
+            // failed tile is requested again by the next pass. Its key is the same string that
+            // buildKey gave both to the task key and the tile key.
+            if (pendingFutures != null)
+                pendingFutures.remove(t.getTaskKey());
         }
     }
 }

@@ -145,12 +145,16 @@ public class GraphicsLayersTest {
 		assertArrayEquals(new float[] { -10, 10, 0, 1, -10, -10, 0, 1, 10, -10, 0, 1, 10, 10, 0, 1 },
 				GraphicRenderer.getInstance().getMarkerVertexes(marker, layer.drawingDC), 1e-4f);
 
+		// Each removal also leaves the drawn graphics.
 		layer.removeGraphic(ids[0]);
 		assertEquals(5, layer.getGraphics().size());
+		awaitDrawn(layer, 5);
 		layer.removeGraphic(picture);
 		assertEquals(4, layer.getGraphics().size());
+		awaitDrawn(layer, 4);
 		layer.removeAll();
 		assertTrue(layer.getGraphics().isEmpty());
+		awaitDrawn(layer, 0);
 	}
 
 	@Test
