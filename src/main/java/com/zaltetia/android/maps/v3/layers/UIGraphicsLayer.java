@@ -406,12 +406,14 @@ public final class UIGraphicsLayer extends GraphicsLayer {
 		{
 			switch (event.getAction()) 
 			{
-			// Each new stroke discards the graphics of the previous one.
+			// Each new stroke discards the graphics and samples of the previous one, also those
+			// of a stroke that ended without a shape.
 			case MotionEvent.ACTION_DOWN:
 				// 清除图形集合
 				graphics.clear();
 				getMapSurface().refresh(false);
 				
+				this.points.clear();
 				path.moveTo(event.getX(), event.getY());
 				this.points.add(new Point((int)event.getX(), (int)event.getY()));
 				break;

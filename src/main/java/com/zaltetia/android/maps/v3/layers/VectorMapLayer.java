@@ -413,6 +413,9 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 		if(key == null || tile == null)
 			return;
 		
+		// The map's texture cache is taken on first use, as the tiled layers do.
+		if(tileCache == null)
+			tileCache = getMapSurface().getTileCache();
 		tileCache.put(key, tile);
 	}
 	

@@ -103,8 +103,9 @@ public class GraphicsLayersTest {
 		db.execSQL("create table line_styles(width int, color text, textStyle int, f_class int)");
 		db.execSQL("create table area_styles(color text, strokeColor text, strokeWidth int, textStyle int, f_class int)");
 		db.execSQL("create table pois(xmin double, ymin double, xmax double, ymax double, f_class int, title blob)");
+		// 北边 lies on the view's upper edge (centre 39.9 plus 300 px at zoom 10).
 		Object[][] rows = { { 116.40, 39.90, 1, "天安门" }, { 116.41, 39.91, 1, "北京市东城区天安门广" }, { 116.42, 39.92, 2, "隐藏" },
-				{ 116.43, 39.93, 3, "近景" }, { 120.0, 30.0, 1, "杭州" } };
+				{ 116.43, 39.93, 3, "近景" }, { 120.0, 30.0, 1, "杭州" }, { 116.40, 39.9 + 1.40625 / 1024 * 600 / 2, 1, "北边" } };
 		for (Object[] r : rows) {
 			db.execSQL("insert into pois values(?, ?, ?, ?, ?, ?)", new Object[] { r[0], r[1], r[0], r[1], r[2], ((String) r[3]).getBytes("GBK") });
 		}
@@ -114,15 +115,47 @@ public class GraphicsLayersTest {
 		h.map.zoomTo(10, false);
 		h.map.centerAt(new GeoPoint(116.4, 39.9), false);
 		h.map.addLayer(layer);
-		awaitDrawn(layer, 2);
+		awaitDrawn(layer, 3);
 		Set<String> names = new HashSet<String>();
 		for (Graphic g : layer.getGraphicsToDraw()) {
 			names.add(g.getName());
 			assertTrue(g.getSymbol() instanceof PictureMarkerSymbol);
 		}
-		assertEquals(new HashSet<String>(Arrays.asList("天安门", "北京市东城区天安门广")), names);
+		assertEquals(new HashSet<String>(Arrays.asList("天安门", "北京市东城区天安门广", "北边")), names);
 		Graphic longName = layer.getGraphicsToDraw().get(0).getName().length() == 10 ? layer.getGraphicsToDraw().get(0) : layer.getGraphicsToDraw().get(1);
 		assertEquals("北京市东城\r\n区天安门广", ((TextSymbol) longName.getAttributeValue(TextSymbol.class.getName())).getText());
+	}
+
+	@Test
+	public void staticVectorLayerCachesTheTilesOfItsLines() throws Exception {
+		final VectorMapLayer layer = new VectorMapLayer("", tmp.getRoot().getAbsolutePath()) {
+			{
+				mode = RENDERING_MODE.RENDERING_MODE_STATIC;
+				setDefaultSpatialReference(SpatialReference.create(4326));
+				setFullExtent(WORLD);
+				initLayer();
+			}
+
+			@Override
+			protected List<Graphic> getTexts(List<Graphic> graphics) {
+				return null;
+			}
+
+			@Override
+			protected List<Graphic> getVMGraphics(double xmin, double ymin, double xmax, double ymax, double level) {
+				return xmin < 15 && 15 < xmax && ymin < 15 && 15 < ymax
+						? Arrays.<Graphic> asList(new Polyline(new GeoPoint[] { new GeoPoint(10, 10), new GeoPoint(20, 20) }, Color.BLUE, 3)) : null;
+			}
+		};
+		h.map.zoomTo(2, false);
+		h.map.addLayer(layer);
+		// At zoom 2 a 256 px tile spans 90 degrees: the line lies in column 2, row 0.
+		MapHarness.await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return h.renderer.getTileCache().contains("Layer" + layer.getID() + "_2_0_2");
+			}
+		});
 	}
 
 	@Test

@@ -78,19 +78,17 @@ public class EzMapTiledLayerGeog2010 extends EzMapTiledLayer
 	@Deprecated
 	protected byte[] getTile(int level, int col, int row)
 	{
-		int irow = (int)(Math.pow(2, level) - 1 - row);
-		
-		int icol = (int)(col  - Math.pow(2, level));
+		// The getters convert to ezMap numbering themselves where they need it.
 		byte[] tile = getTileFromLocal(level, col, row);
 		if (tile == null)
 		{
-			tile = getTileFromCache(level, icol, irow);
+			tile = getTileFromCache(level, col, row);
 			if (tile == null)
 			{
-				tile = getTileFromInternet(level, icol, irow);
+				tile = getTileFromInternet(level, col, row);
 				if (tile != null)
 				{
-					updateCache(level, icol, irow, tile);
+					updateCache(level, col, row, tile);
 				}
 			}
 		}

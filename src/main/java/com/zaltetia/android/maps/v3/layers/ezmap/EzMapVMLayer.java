@@ -336,25 +336,16 @@ public class EzMapVMLayer extends VectorMapLayer {
 					stringBuilder.delete(0, stringBuilder.length());
 					stringBuilder.append("select * from [");
 					stringBuilder.append(layerInfoKey);
-					// A row matches when its x extent has an end strictly inside (xmin, xmax) and
-					// its y extent likewise; ends equal to a window bound do not count.
-					stringBuilder.append("] where ((xmin>");
-					stringBuilder.append(xmin);
-					stringBuilder.append(" and xmin<");
+					// A row matches when its extent meets the window, edges included.
+					stringBuilder.append("] where (xmin<=");
 					stringBuilder.append(xmax);
-					stringBuilder.append(") or (xmax>");
+					stringBuilder.append(" and xmax>=");
 					stringBuilder.append(xmin);
-					stringBuilder.append(" and xmax<");
-					stringBuilder.append(xmax);
-					stringBuilder.append(")) and ((ymin>");
-					stringBuilder.append(ymin);
-					stringBuilder.append(" and ymin<");
+					stringBuilder.append(") and (ymin<=");
 					stringBuilder.append(ymax);
-					stringBuilder.append(") or (ymax>");
+					stringBuilder.append(" and ymax>=");
 					stringBuilder.append(ymin);
-					stringBuilder.append(" and ymax<");
-					stringBuilder.append(ymax);
-					stringBuilder.append(")) and (");
+					stringBuilder.append(") and (");
 					int count = 0;
 					// The selected classes are ORed: classes [3, 7] give "(f_class=3 or
 					// f_class=7)". classes is non-empty here, so the parentheses never enclose an
@@ -467,8 +458,11 @@ public class EzMapVMLayer extends VectorMapLayer {
 		
 		String sql = "select * from [text_styles]";
 		Cursor cursor = database.rawQuery(sql, null);
-		if (cursor == null || !cursor.moveToFirst())
+		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null)
+				cursor.close();
 			return dic;
+		}
 		
 		do {
 			TextSymbol textSymbol = new TextSymbol(null, 0, 0, null);
@@ -519,6 +513,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			// lookups built from textStyle in the other readers.
 			dic.put("text_" + String.valueOf(cursor.getInt(columnIndex)), textSymbol);
 		} while (cursor.moveToNext());
+		cursor.close();
 		
 		return dic;
 	}
@@ -529,8 +524,11 @@ public class EzMapVMLayer extends VectorMapLayer {
 		
 		String sql = "select * from [point_styles]";
 		Cursor cursor = database.rawQuery(sql, null);
-		if(cursor == null || !cursor.moveToFirst()) 
+		if(cursor == null || !cursor.moveToFirst()) {
+			if(cursor != null)
+				cursor.close();
 			return dic;
+		}
 		
 		do {
 			int columnIndex = cursor.getColumnIndex("image");
@@ -569,6 +567,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			dic.put("point_" + String.valueOf(cursor.getInt(columnIndex)), ls);
 		} while(cursor.moveToNext());
+		cursor.close();
 		
 		return dic;
 	}
@@ -579,8 +578,11 @@ public class EzMapVMLayer extends VectorMapLayer {
 		
 		String sql = "select * from [line_styles]";
 		Cursor cursor = database.rawQuery(sql, null);
-		if(cursor == null || !cursor.moveToFirst())
+		if(cursor == null || !cursor.moveToFirst()) {
+			if(cursor != null)
+				cursor.close();
 			return dic;
+		}
 		
 		do {
 			SimpleLineSymbol sls = new SimpleLineSymbol(0, 1.0F);
@@ -623,6 +625,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			dic.put("line_" + String.valueOf(cursor.getInt(columnIndex)), ls);
 		} while(cursor.moveToNext());
+		cursor.close();
 		
 		return dic;
 	}
@@ -633,8 +636,11 @@ public class EzMapVMLayer extends VectorMapLayer {
 		
 		String sql = "select * from [area_styles]";
 		Cursor cursor = database.rawQuery(sql, null);
-		if(cursor == null || !cursor.moveToFirst()) 
+		if(cursor == null || !cursor.moveToFirst()) {
+			if(cursor != null)
+				cursor.close();
 			return dic;
+		}
 		
 		do {
 			SimpleFillSymbol sfs = new SimpleFillSymbol(0);
@@ -687,6 +693,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			dic.put("area_" + String.valueOf(cursor.getInt(columnIndex)), ls);
 		} while(cursor.moveToNext());
+		cursor.close();
 		
 		return dic;
 	}
