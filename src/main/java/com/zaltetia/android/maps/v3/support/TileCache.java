@@ -184,7 +184,7 @@ public class TileCache {
      * @param key 作为变量的键值
      * @return 对应的变量值
      */
-    public byte[] get(String key) {
+    public synchronized byte[] get(String key) {
         byte[] result = null;
         if (null != database && database.isOpen()) {
         	sqlBuilder.delete(0, sqlBuilder.length());

@@ -49,4 +49,37 @@ public class TileCacheTest {
 		assertArrayEquals(new byte[] { 6 }, broker.getImage("k3"));
 		cache.close();
 	}
+
+	@Test
+	public void clearAndAPutOnAnotherThreadTakeTurns() throws Exception {
+		final Thread[] putter = new Thread[1];
+		final BoundedImageCache[] broker = new BoundedImageCache[1];
+		TileCache cache = new TileCache(4) {
+			@Override
+			public void removeKey(String key) {
+				// While clear drops its first key, another thread puts a held key again.
+				if (putter[0] == null) {
+					putter[0] = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							broker[0].putImage("a", new byte[] { 9 });
+						}
+					});
+					putter[0].start();
+					while (putter[0].getState() != Thread.State.BLOCKED) {
+						Thread.yield();
+					}
+				}
+				super.removeKey(key);
+			}
+		};
+		broker[0] = cache.createBroker();
+		broker[0].putImage("a", new byte[] { 1 });
+		broker[0].putImage("b", new byte[] { 2 });
+		broker[0].clear();
+		putter[0].join();
+		assertNull(cache.get("b"));
+		assertArrayEquals(new byte[] { 9 }, broker[0].getImage("a"));
+		cache.close();
+	}
 }
