@@ -394,12 +394,7 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void upgradeDownloadNotFoundInstallsNothing() throws Exception {
-		File data = folder.newFolder("data");
-		File knife = new File(data, "upgrade/Android/Knife");
-		knife.mkdirs();
-		Files.write(new File(knife, "Knife.txt").toPath(),
-				"{\"version\":\"1.0.1\",\"note\":\"\",\"appName\":\"Knife_1.0.1.apk\"}".getBytes(UTF_8));
-		KnifeService noApk = new KnifeService(0, data, folder.newFolder("store2"));
+		KnifeService noApk = upgradeService("1.0.1");
 		try {
 			pointAt(noApk);
 			MainActivity settings = start(MainActivity.class, new Intent().putExtra("isLogin", true));
@@ -419,12 +414,7 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void upgradeCheckSaysAlreadyNewestWhenTheServerHasNoNewerVersion() throws Exception {
-		File data = folder.newFolder("data");
-		File knife = new File(data, "upgrade/Android/Knife");
-		knife.mkdirs();
-		Files.write(new File(knife, "Knife.txt").toPath(),
-				"{\"version\":\"1.0\",\"note\":\"\",\"appName\":\"Knife_1.0.apk\"}".getBytes(UTF_8));
-		KnifeService same = new KnifeService(0, data, folder.newFolder("store2"));
+		KnifeService same = upgradeService("1.0");
 		try {
 			pointAt(same);
 			MainActivity settings = start(MainActivity.class, new Intent().putExtra("isLogin", true));
@@ -434,5 +424,17 @@ public class ServerJobsTest extends AppTest {
 		} finally {
 			same.stop();
 		}
+	}
+
+	/**
+	 * A second knife service whose upgrade folder holds only the version file, naming Knife_version.apk.
+	 */
+	private KnifeService upgradeService(String version) throws Exception {
+		File data = folder.newFolder("data");
+		File knife = new File(data, "upgrade/Android/Knife");
+		knife.mkdirs();
+		Files.write(new File(knife, "Knife.txt").toPath(),
+				("{\"version\":\"" + version + "\",\"note\":\"\",\"appName\":\"Knife_" + version + ".apk\"}").getBytes(UTF_8));
+		return new KnifeService(0, data, folder.newFolder("store2"));
 	}
 }
