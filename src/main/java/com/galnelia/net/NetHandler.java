@@ -3,6 +3,8 @@ package com.galnelia.net;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galnelia.net.soap.SoapRequestThread;
+
 /**
  * Callbacks run on the looper of the thread that created this handler. Create it on the main
  * thread if listeners touch views.
@@ -21,16 +23,16 @@ public class NetHandler extends Handler {
 
 		// Codes must match SoapRequestThread.MSG_*. Unknown codes are ignored.
 		switch (msg.what) {
-			case 0: // MSG_SUCCESS
+			case SoapRequestThread.MSG_SUCCESS:
 				success(msg.obj);
 				break;
-			case 1: // MSG_PROGRESS
+			case SoapRequestThread.MSG_PROGRESS:
 				progress(msg.obj);
 				break;
-			case 2: // MSG_FAILED
+			case SoapRequestThread.MSG_FAILED:
 				failed(msg.obj);
 				break;
-			case 3: // MSG_COMPLETE
+			case SoapRequestThread.MSG_COMPLETE:
 				complete();
 				break;
 		}

@@ -24,16 +24,16 @@ public class HttpRequestHandler extends Handler {
 
 		// Codes are HttpRequestThread.MSG_HTTP_*. Unknown codes are ignored.
 		switch (msg.what) {
-			case 0: // MSG_HTTP_SUCCESS
+			case HttpRequestThread.MSG_HTTP_SUCCESS:
 				listener.onSuccess((HttpResponse) msg.obj);
 				break;
-			case 1: // MSG_HTTP_PROGRESS
+			case HttpRequestThread.MSG_HTTP_PROGRESS:
 				listener.onProgress((HttpResponse) msg.obj);
 				break;
-			case 2: // MSG_HTTP_FAILED
+			case HttpRequestThread.MSG_HTTP_FAILED:
 				listener.onFailed((HttpResponse) msg.obj);
 				break;
-			case 3: // MSG_HTTP_COMPLETE
+			case HttpRequestThread.MSG_HTTP_COMPLETE:
 				listener.onComplete();
 				break;
 		}
