@@ -72,12 +72,11 @@ public class SoapRequestThread extends Thread {
 		// Blocks the calling thread for up to the network wait plus the SOAP timeout.
 		try {
 			int netRet = NetUtils.connect(context, timeout);
-			if (netRet != 0) {
-				// -1 and -2 are NetUtils.RET_NONET and RET_TIMEOUT.
-				if (netRet == -1)
+			if (netRet != NetUtils.RET_OK) {
+				if (netRet == NetUtils.RET_NONET)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "请打开网络连接"));
-				else if (netRet == -2)
+				else if (netRet == NetUtils.RET_TIMEOUT)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "网络连接超时，请重新连接"));
 				else
@@ -91,16 +90,16 @@ public class SoapRequestThread extends Thread {
 			if (res != null)
 				sendMessage(MSG_SUCCESS, new NetResponse(0, "", res));
 			else
-				sendMessage(MSG_FAILED, new NetResponse(-9, "操作失败，请重试"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "操作失败，请重试"));
 
 		} catch (Exception x) {
 
 			x.printStackTrace();
 			// Both branches use -9. Only the user-facing text differs.
 			if (x.getMessage() != null && !x.getMessage().equals(""))
-				sendMessage(MSG_FAILED, new NetResponse(-9, "网络连接失败"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "网络连接失败"));
 			else
-				sendMessage(MSG_FAILED, new NetResponse(-9, "无法连接到远程服务器"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "无法连接到远程服务器"));
 
 		} finally {
 			// Sent after every outcome, and queued after the result message on the same handler,
@@ -128,11 +127,11 @@ public class SoapRequestThread extends Thread {
 
 		try {
 			int netRet = NetUtils.connect(context, timeout);
-			if (netRet != 0) {
-				if (netRet == -1)
+			if (netRet != NetUtils.RET_OK) {
+				if (netRet == NetUtils.RET_NONET)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "请打开网络连接"));
-				else if (netRet == -2)
+				else if (netRet == NetUtils.RET_TIMEOUT)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "网络连接超时，请重新连接"));
 				else
@@ -145,15 +144,15 @@ public class SoapRequestThread extends Thread {
 			if (res != null)
 				sendMessage(MSG_SUCCESS, new NetResponse(0, "", res));
 			else
-				sendMessage(MSG_FAILED, new NetResponse(-9, "操作失败，请重试"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "操作失败，请重试"));
 
 		} catch (Exception x) {
 
 			x.printStackTrace();
 			if (x.getMessage() != null && !x.getMessage().equals(""))
-				sendMessage(MSG_FAILED, new NetResponse(-9, "网络连接失败"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "网络连接失败"));
 			else
-				sendMessage(MSG_FAILED, new NetResponse(-9, "无法连接到远程服务器"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "无法连接到远程服务器"));
 
 		} finally {
 			sendMessage(MSG_COMPLETE);
@@ -180,11 +179,11 @@ public class SoapRequestThread extends Thread {
 
 		try {
 			int netRet = NetUtils.connect(context, timeout);
-			if (netRet != 0) {
-				if (netRet == -1)
+			if (netRet != NetUtils.RET_OK) {
+				if (netRet == NetUtils.RET_NONET)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "请打开网络连接"));
-				else if (netRet == -2)
+				else if (netRet == NetUtils.RET_TIMEOUT)
 					sendMessage(MSG_FAILED,
 							new NetResponse(netRet, "网络连接超时，请重新连接"));
 				else
@@ -209,7 +208,7 @@ public class SoapRequestThread extends Thread {
 					else
 						sendMessage(MSG_PROGRESS, new NetResponse(0, "", res));
 				else
-					sendMessage(MSG_PROGRESS, new NetResponse(-9, "操作失败，请重试"));
+					sendMessage(MSG_PROGRESS, new NetResponse(NetUtils.RET_ERROR, "操作失败，请重试"));
 			}
 
 			sendMessage(MSG_SUCCESS, new NetResponse(0, "", res));
@@ -218,9 +217,9 @@ public class SoapRequestThread extends Thread {
 
 			x.printStackTrace();
 			if (x.getMessage() != null && !x.getMessage().equals(""))
-				sendMessage(MSG_FAILED, new NetResponse(-9, "网络连接失败"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "网络连接失败"));
 			else
-				sendMessage(MSG_FAILED, new NetResponse(-9, "无法连接到远程服务器"));
+				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "无法连接到远程服务器"));
 
 		} finally {
 			sendMessage(MSG_COMPLETE);
