@@ -109,7 +109,7 @@ public class SoapUtils {
 
 		Element[] header = new Element[1];
 
-		Element touridElement = new Element().createElement(nameSpace,
+		Element webHeader = new Element().createElement(nameSpace,
 				"WebHeader");
 		if (headerArgs != null) {
 
@@ -120,11 +120,11 @@ public class SoapUtils {
 				String key = iterator.next();
 				Element headerE = new Element().createElement(nameSpace, key);
 				headerE.addChild(Element.TEXT, headerArgs.get(key));
-				touridElement.addChild(Element.ELEMENT, headerE);
+				webHeader.addChild(Element.ELEMENT, headerE);
 			}
 		}
 
-		header[0] = touridElement;
+		header[0] = webHeader;
 
 		return header;
 	}
