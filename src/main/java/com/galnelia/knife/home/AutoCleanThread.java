@@ -1,6 +1,7 @@
 package com.galnelia.knife.home;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.log.LogAutoClean;
 import com.galnelia.knife.settings.SettingsClean;
@@ -45,11 +46,11 @@ public class AutoCleanThread extends Thread
 	{
 		if (data == null)
 		{
-			MyEventBus.post(new EventArgs(this, 1000, what));
+			MyEventBus.post(new EventArgs(this, EventCode.AUTO_CLEAN, what));
 		}
 		else
 		{
-			MyEventBus.post(new EventArgs(this, 1000, what, data));
+			MyEventBus.post(new EventArgs(this, EventCode.AUTO_CLEAN, what, data));
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.R;
 import com.galnelia.knife.sale.SaleThreadDelete;
@@ -88,11 +89,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener
 	
 	public void onEventMainThread(EventArgs e)
 	{
-		if (e.code == 300)
+		if (e.code == EventCode.STAT)
 		{
 			handleEventStat(e);
 		}
-		if (e.code == 303 || e.code == 301)
+		if (e.code == EventCode.SALE_DELETE || e.code == EventCode.SALE_ADD)
 		{
 			if (uploadSuccessCount + uploadFailedCount <= 0)
 				new HomeStateThread().start();

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.settings.Settings;
 import com.galnelia.knife.settings.SettingsLogin;
@@ -80,11 +81,11 @@ public class HomeStateThread extends Thread
 	{
 		if (data == null)
 		{
-			MyEventBus.post(new EventArgs(this, 300, what));
+			MyEventBus.post(new EventArgs(this, EventCode.STAT, what));
 		}
 		else
 		{
-			MyEventBus.post(new EventArgs(this, 300, what, data));
+			MyEventBus.post(new EventArgs(this, EventCode.STAT, what, data));
 		}
 	}
 }

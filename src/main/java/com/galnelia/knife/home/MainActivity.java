@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.BaseActivity;
 import com.galnelia.knife.R;
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // Progress events with code 1000. State 1 opens the dialog, state 2 replaces its message
         // with e.data (which must not be null), and state 5 closes it and stops further delivery
         // to this activity. Other states are ignored.
-        if (e.code == 1000)
+        if (e.code == EventCode.AUTO_CLEAN)
         {
             switch (e.state)
             {

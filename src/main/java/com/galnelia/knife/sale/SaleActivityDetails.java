@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.knife.R;
 import com.galnelia.utils.MyMsgBox;
 
@@ -62,16 +63,16 @@ public class SaleActivityDetails extends SaleActivityAdd {
 
 	@Override
 	public void onEventMainThread(EventArgs e) {
-		if (e.code == 304 && e.state == 3) {
+		if (e.code == EventCode.SALE_DETAILS && e.state == 3) {
 			saleInfo = (SaleInfo) e.data;
 			personFragment.loadDetails(saleInfo);
 			knifeFragment.loadDetails(saleInfo);
 			invalidateOptionsMenu();
-		} else if (e.code == 304) {
+		} else if (e.code == EventCode.SALE_DETAILS) {
 			handleEvent(e, "正在加载...", null);
-		} else if (e.code == 305) {
+		} else if (e.code == EventCode.SALE_UPDATE) {
 			handleEvent(e, "正在保存...", "购买信息修改成功");
-		} else if (e.code == 303) {
+		} else if (e.code == EventCode.SALE_DELETE) {
 			handleEvent(e, "正在删除...", "购买信息删除成功");
 		}
 	}

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.App;
 import com.galnelia.knife.R;
@@ -247,13 +248,13 @@ public class SaleFragment extends Fragment {
     }
 
     public void onEventMainThread(EventArgs e) {
-        if (e.code == 303) {
+        if (e.code == EventCode.SALE_DELETE) {
             handleEventDelete(e);
-        } else if (e.code == 302) {
+        } else if (e.code == EventCode.SALE_QUERY) {
             handleEventQuery(e);
-        }else if (e.code == 301) {
+        }else if (e.code == EventCode.SALE_ADD) {
             hanleEventAdd(e);
-        }else if(e.code== 306||e.code== 305){
+        }else if(e.code== EventCode.SALE_UPLOAD||e.code== EventCode.SALE_UPDATE){
             refreshListView();
         }
     }

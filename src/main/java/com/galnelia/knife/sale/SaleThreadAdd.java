@@ -1,6 +1,7 @@
 package com.galnelia.knife.sale;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.App;
 import com.galnelia.knife.util.AppLog;
@@ -15,7 +16,7 @@ import java.sql.SQLException;
 * 线程处理类：添加刀具购买信息
 */
 public class SaleThreadAdd extends Thread {
-	private int eventId=301;//事件ID
+	private int eventId=EventCode.SALE_ADD;//事件ID
 	private SaleInfo saleInfo;//刀具购买信息对象
 	
 	public SaleThreadAdd(SaleInfo saleInfo){

@@ -1,6 +1,7 @@
 package com.galnelia.knife.sale;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.App;
 import com.galnelia.knife.util.AppLog;
@@ -14,7 +15,7 @@ import java.sql.SQLException;
 * 线程操作类：删除刀具购买信息
 */
 public class SaleThreadDelete extends Thread{
-	private int eventId=303;//事件ID
+	private int eventId=EventCode.SALE_DELETE;//事件ID
 	private String id;//刀具购买信息ID
 	/**
 	 * This flag only controls logging; events are posted either way.

@@ -1,6 +1,7 @@
 package com.galnelia.knife.sale;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.List;
 * 线程处理类:根据ID加载刀具购买信息
 */
 public class SaleThreadDetails extends Thread {
-	private int eventId=304;//事件ID
+	private int eventId=EventCode.SALE_DETAILS;//事件ID
 	private String id;//记录ID
 	
 	public SaleThreadDetails(String vaultId){

@@ -1,6 +1,7 @@
 package com.galnelia.knife.sale;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.utils.MyDateTime;
 
@@ -13,7 +14,7 @@ import java.util.Map;
 * 线程处理类：查询购买信息
 */
 public class SaleThreadQuery extends Thread {
-	private int eventId=302;//事件ID
+	private int eventId=EventCode.SALE_QUERY;//事件ID
 	private int page;//页码
 	
 	public SaleThreadQuery(int page){
