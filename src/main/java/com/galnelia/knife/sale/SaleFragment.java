@@ -124,10 +124,9 @@ public class SaleFragment extends Fragment {
 
         MyMsgBox.confirm(getActivity(), "确定要删除刀具购买信息吗？", "取消", "确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. A manual delete sets isShow so the delete
-                // events show progress and errors.
-                if (which == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // A manual delete sets isShow so the delete events show progress and errors.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     isShow = true;
                     new SaleThreadDelete(SaleFragment.this.selectedId, SaleFragment.this.saleName,
                             SaleFragment.this.isShow).start();
@@ -140,9 +139,9 @@ public class SaleFragment extends Fragment {
     private void uploadData() {
         MyMsgBox.confirm(getActivity(), "确定要上传刀具购买信息吗？", "取消", "确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
-                if (which == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // Any other button does nothing.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     saveSaleInfo();
                 }
             }

@@ -149,8 +149,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE.
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								// The file is deleted only for a new sale. For loaded details the
 								// file belongs to the saved record, so only the path is cleared.
 								if (isAddNew
