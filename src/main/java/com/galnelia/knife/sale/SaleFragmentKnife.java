@@ -211,7 +211,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 				// Every capture uses the same path, so a retake overwrites the previous photo. The
 				// photo is compressed in place at quality 75.
 				photoPathKnife = App.PHOTO_WP;
-				TempUtil.compressPhotoToD1(photoPathKnife, photoPathKnife, 75);
+				TempUtil.compressPhotoToD1(photoPathKnife, photoPathKnife, App.PHOTO_QUALITY);
 				showPhoto(imageViewKnife, imageButtonKnifeDel, photoPathKnife);
 				break;
 			case 8:// 添加刀具返回

@@ -1,5 +1,6 @@
 package com.galnelia.knife.sale;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,16 +105,16 @@ public class SaleFragmentPerson extends Fragment implements View.OnFocusChangeLi
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) return;
+		if (resultCode == Activity.RESULT_CANCELED) return;
 		switch (requestCode) {
 		case 0: // 现场照片
 			photoPathSite =  App.PHOTO_XC;
-			TempUtil.compressPhotoToD1(photoPathSite, photoPathSite, 75);
+			TempUtil.compressPhotoToD1(photoPathSite, photoPathSite, App.PHOTO_QUALITY);
 			showPhoto(imageViewSite, imageButtonSiteDel, photoPathSite);
 			break;
 		case 1: // 证件照片
 			photoPathCard = App.PHOTO_ZJ;
-			TempUtil.compressPhotoToD1(photoPathCard, photoPathCard, 75);
+			TempUtil.compressPhotoToD1(photoPathCard, photoPathCard, App.PHOTO_QUALITY);
 			showPhoto(imageViewCard, imageButtonCardDel, photoPathCard);
 			break;
 		case 2: //户籍地
