@@ -134,19 +134,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // array with them directly.
         fragments = new Fragment[3];
         fragmentMgr = getSupportFragmentManager();
-        fragments[0] = fragmentMgr.findFragmentById(R.id.fragement_home);
-        fragments[1] = fragmentMgr.findFragmentById(R.id.fragement_sale);
-        fragments[2] = fragmentMgr.findFragmentById(R.id.fragement_setting);
+        fragments[TAB_HOME] = fragmentMgr.findFragmentById(R.id.fragement_home);
+        fragments[TAB_SALE] = fragmentMgr.findFragmentById(R.id.fragement_sale);
+        fragments[TAB_SETTING] = fragmentMgr.findFragmentById(R.id.fragement_setting);
         if (isLogin)
         {
             llMainBottomBar.setVisibility(View.GONE);
             // With the bottom bar gone, the settings tab is the only one the user can reach.
-            setFragmentIndicator(2);
+            setFragmentIndicator(TAB_SETTING);
             actionBar.setTitle("设置");
         }
         else
         {
-            setFragmentIndicator(0);
+            setFragmentIndicator(TAB_HOME);
         }
     }
 
@@ -184,17 +184,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
         switch (tabIndex)
         {
-            case 0:
+            case TAB_HOME:
                 btnHome.setImageResource(R.drawable.tab_home_pressed);
                 textViewHome.setTextColor(getResources().getColor(R.color.withe));
                 linearLayoutTabHome.setSelected(true);
                 break;
-            case 1:
+            case TAB_SALE:
                 btnSale.setImageResource(R.drawable.tab_sale_pressed);
                 textViewSale.setTextColor(getResources().getColor(R.color.withe));
                 linearLayoutTabSale.setSelected(true);
                 break;
-            case 2:
+            case TAB_SETTING:
                 btnSetting.setImageResource(R.drawable.tab_setting_pressed);
                 textViewSetting.setTextColor(getResources().getColor(R.color.withe));
                 linearLayoutTabSetting.setSelected(true);
