@@ -50,19 +50,19 @@ public class HomeStateView extends FrameLayout{
 			int attr = typedArray.getIndex(i);
 			// indices into R.styleable.homeUpload
 			switch(attr){
-				case 6:
+				case R.styleable.homeUpload_hsViewIcon:
 					int background = typedArray.getResourceId(attr, 0);
 					setImageBackground(background);
 					break;
-				case 1:
+				case R.styleable.homeUpload_hsTitleColor:
 					int color = typedArray.getColor(attr, 0);
 					setTextTitleColor(color);
 					break;
-				case 2:
+				case R.styleable.homeUpload_hsTitleText:
 					String title = typedArray.getString(attr);
 					setTextTitle(title);
 					break;
-				case 0:
+				case R.styleable.homeUpload_hsButtonVisible:
 					boolean visible = typedArray.getBoolean(attr, true);
 					setButtonVisible(visible);
 					break;
