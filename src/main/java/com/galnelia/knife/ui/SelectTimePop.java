@@ -97,14 +97,14 @@ public class SelectTimePop extends PopupWindow {
 		hour = (WheelView) view.findViewById(R.id.hour);
 		mins = (WheelView) view.findViewById(R.id.mins);
 		
-		Button bt = (Button) view.findViewById(R.id.submit);
+		Button buttonSubmit = (Button) view.findViewById(R.id.submit);
 		// Time wheels are hidden only for exactly "yyyy-MM-dd", ignoring case. Any other format
 		// leaves them visible.
 		if("yyyy-MM-dd".equalsIgnoreCase(format)){
 			hour.setVisibility(View.GONE);
 			mins.setVisibility(View.GONE);
 		}
-		bt.setOnClickListener(new View.OnClickListener() {
+		buttonSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// setOnValueListener must have been called before submit is pressed, because the
@@ -113,8 +113,8 @@ public class SelectTimePop extends PopupWindow {
 				SelectTimePop.this.dismiss();
 			}
 		});
-		Button bt2 = (Button) view.findViewById(R.id.cancel);
-		bt2.setOnClickListener(new View.OnClickListener() {
+		Button buttonCancel = (Button) view.findViewById(R.id.cancel);
+		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SelectTimePop.this.dismiss();
@@ -165,13 +165,13 @@ public class SelectTimePop extends PopupWindow {
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
-		boolean flag = false;
+		boolean isLeapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			isLeapYear = true;
 			break;
 		default:
-			flag = false;
+			isLeapYear = false;
 			break;
 		}
 		switch (month) {
@@ -185,7 +185,7 @@ public class SelectTimePop extends PopupWindow {
 			day = 31;
 			break;
 		case 2:
-			day = flag ? 29 : 28;
+			day = isLeapYear ? 29 : 28;
 			break;
 		default:
 			day = 30;
@@ -200,16 +200,16 @@ public class SelectTimePop extends PopupWindow {
 		year.setViewAdapter(numericWheelAdapter);
 	}
 	private void initMonth(){
-		NumericWheelAdapter numericWheelAdapter2=new NumericWheelAdapter(mContext, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel(" 月");
-		month.setViewAdapter(numericWheelAdapter2);
+		NumericWheelAdapter numericWheelAdapter=new NumericWheelAdapter(mContext, 1, 12, "%02d");
+		numericWheelAdapter.setLabel(" 月");
+		month.setViewAdapter(numericWheelAdapter);
 		// The month, day, hour and minute wheels wrap around. The year wheel does not.
 		month.setCyclic(true);
 	}
 	private void initDay(int yearValue,int monthValue){
-		NumericWheelAdapter numericWheelAdapter3=new NumericWheelAdapter(mContext, 1, getDay(yearValue, monthValue), "%02d");
-		numericWheelAdapter3.setLabel(" 日");
-		day.setViewAdapter(numericWheelAdapter3);
+		NumericWheelAdapter numericWheelAdapter=new NumericWheelAdapter(mContext, 1, getDay(yearValue, monthValue), "%02d");
+		numericWheelAdapter.setLabel(" 日");
+		day.setViewAdapter(numericWheelAdapter);
 		day.setCyclic(true);
 	}
 	private void initHour(){
