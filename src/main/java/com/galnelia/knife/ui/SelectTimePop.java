@@ -28,7 +28,7 @@ public class SelectTimePop extends PopupWindow {
 	private WheelView mins;
 	private Activity mContext;
 	/**
-	 * Index 0 of the year wheel stands for this year. Wheel indices are converted to years by
+	 * Index 0 of the year wheel stands for minYear. Wheel indices are converted to years by
 	 * adding minYear.
 	 */
 	private int minYear = 1950; 
