@@ -13,9 +13,9 @@ public class SaleThreadDetails extends Thread {
 	private int eventId=EventCode.SALE_DETAILS;//事件ID
 	private String id;//记录ID
 	
-	public SaleThreadDetails(String vaultId){
+	public SaleThreadDetails(String saleId){
 		super();
-		this.id=vaultId;
+		this.id=saleId;
 	}
 	
 	public void run(){
