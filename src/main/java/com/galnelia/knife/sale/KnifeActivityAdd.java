@@ -150,16 +150,13 @@ public class KnifeActivityAdd extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            String t = "";
             switch (requestCode) {
                 case 0: //刀具类型
                     if (knifeInfo == null) {
                         knifeInfo = new KnifeInfo();
                     }
-                    t = data.getExtras().getString("dicItem");
-                    textViewKnifeType.setText(t);
-                    t = data.getExtras().getString("id");
-                    textViewKnifeType.setTag(t);
+                    textViewKnifeType.setText(data.getExtras().getString("dicItem"));
+                    textViewKnifeType.setTag(data.getExtras().getString("id"));
                     break;
                 default:
                     break;
