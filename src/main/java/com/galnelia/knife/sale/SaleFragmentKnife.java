@@ -331,7 +331,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 		}
 		// onClick also checks readOnly, so the time picker stays blocked even if the field is
 		// clicked.
-		editTextSaleTime.setClickable(readOnly ? false : true);
+		editTextSaleTime.setClickable(!readOnly);
 		updateKnifeView(readOnly);
 	}
 
