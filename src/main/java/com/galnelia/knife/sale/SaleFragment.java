@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.App;
 import com.galnelia.knife.R;
@@ -123,10 +124,9 @@ public class SaleFragment extends Fragment {
 
         MyMsgBox.confirm(getActivity(), "确定要删除刀具购买信息吗？", "取消", "确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. A manual delete sets isShow so the delete
-                // events show progress and errors.
-                if (which == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // A manual delete sets isShow so the delete events show progress and errors.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     isShow = true;
                     new SaleThreadDelete(SaleFragment.this.selectedId, SaleFragment.this.saleName,
                             SaleFragment.this.isShow).start();
@@ -139,9 +139,9 @@ public class SaleFragment extends Fragment {
     private void uploadData() {
         MyMsgBox.confirm(getActivity(), "确定要上传刀具购买信息吗？", "取消", "确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
-                if (which == -1) {
+            public void onClick(DialogInterface dialog, int which) {
+                // Any other button does nothing.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     saveSaleInfo();
                 }
             }
@@ -247,13 +247,13 @@ public class SaleFragment extends Fragment {
     }
 
     public void onEventMainThread(EventArgs e) {
-        if (e.code == 303) {
+        if (e.code == EventCode.SALE_DELETE) {
             handleEventDelete(e);
-        } else if (e.code == 302) {
+        } else if (e.code == EventCode.SALE_QUERY) {
             handleEventQuery(e);
-        }else if (e.code == 301) {
+        }else if (e.code == EventCode.SALE_ADD) {
             hanleEventAdd(e);
-        }else if(e.code== 306||e.code== 305){
+        }else if(e.code== EventCode.SALE_UPLOAD||e.code== EventCode.SALE_UPDATE){
             refreshListView();
         }
     }

@@ -149,8 +149,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE.
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								// The file is deleted only for a new sale. For loaded details the
 								// file belongs to the saved record, so only the path is cleared.
 								if (isAddNew
@@ -212,7 +211,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 				// Every capture uses the same path, so a retake overwrites the previous photo. The
 				// photo is compressed in place at quality 75.
 				photoPathKnife = App.PHOTO_WP;
-				TempUtil.compressPhotoToD1(photoPathKnife, photoPathKnife, 75);
+				TempUtil.compressPhotoToD1(photoPathKnife, photoPathKnife, App.PHOTO_QUALITY);
 				showPhoto(imageViewKnife, imageButtonKnifeDel, photoPathKnife);
 				break;
 			case 8:// 添加刀具返回
@@ -332,7 +331,7 @@ public class SaleFragmentKnife extends Fragment implements View.OnClickListener 
 		}
 		// onClick also checks readOnly, so the time picker stays blocked even if the field is
 		// clicked.
-		editTextSaleTime.setClickable(readOnly ? false : true);
+		editTextSaleTime.setClickable(!readOnly);
 		updateKnifeView(readOnly);
 	}
 
