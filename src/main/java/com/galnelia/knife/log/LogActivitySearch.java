@@ -76,17 +76,17 @@ public class LogActivitySearch extends BaseActivity implements View.OnClickListe
                 // side then reads 0, the same as both checked.
                 if (checkBoxInfoLog.isChecked() && checkBoxErrorLog.isChecked())
                 {
-                    data.putExtra("level", 0);
+                    data.putExtra("level", LogLevel.ALL);
                 }
                 else
                 {
                     if (checkBoxInfoLog.isChecked())
                     {
-                        data.putExtra("level", 2);
+                        data.putExtra("level", LogLevel.INFO);
                     }
                     else if (checkBoxErrorLog.isChecked())
                     {
-                        data.putExtra("level", 4);
+                        data.putExtra("level", LogLevel.ERROR);
                     }
                 }
                 setResult(RESULT_OK, data);
@@ -147,17 +147,17 @@ public class LogActivitySearch extends BaseActivity implements View.OnClickListe
 
         editTextStartTime.setText(MyDateTime.toLong(logTime));
         // A level other than 0, 2 or 4 leaves both boxes at their layout defaults.
-        if (logLevel == 0)
+        if (logLevel == LogLevel.ALL)
         {
             checkBoxInfoLog.setChecked(true);
             checkBoxErrorLog.setChecked(true);
         }
-        else if (logLevel == 4)
+        else if (logLevel == LogLevel.ERROR)
         {
             checkBoxInfoLog.setChecked(false);
             checkBoxErrorLog.setChecked(true);
         }
-        else if (logLevel == 2)
+        else if (logLevel == LogLevel.INFO)
         {
             checkBoxInfoLog.setChecked(true);
             checkBoxErrorLog.setChecked(false);

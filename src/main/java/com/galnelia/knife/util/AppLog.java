@@ -2,6 +2,7 @@ package com.galnelia.knife.util;
 
 import com.galnelia.knife.log.LogDao;
 import com.galnelia.knife.log.LogInfo;
+import com.galnelia.knife.log.LogLevel;
 import com.galnelia.knife.settings.SettingsLogin;
 import com.galnelia.utils.MyDateTime;
 
@@ -10,7 +11,7 @@ public class AppLog {
 	public static void info(String msg){
 		LogInfo logInfo = new LogInfo();
 		logInfo.userId = SettingsLogin.getUserId();
-		logInfo.logLevel = 2;
+		logInfo.logLevel = LogLevel.INFO;
 		logInfo.content = msg;
 		logInfo.logTime = MyDateTime.getNowShort(true);
 		LogDao.add(logInfo);
@@ -19,7 +20,7 @@ public class AppLog {
 	public static void error(String msg){
 		LogInfo logInfo = new LogInfo();
 		logInfo.userId = SettingsLogin.getUserId();
-		logInfo.logLevel = 4;
+		logInfo.logLevel = LogLevel.ERROR;
 		logInfo.content = msg;
 		logInfo.logTime = MyDateTime.getNowShort(true);
 		LogDao.add(logInfo);
