@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.BaseActivity;
 import com.galnelia.knife.R;
@@ -83,7 +84,7 @@ public class AreaListActivity extends BaseActivity {
      */
     @SuppressWarnings("unchecked")
     public void onEventMainThread(EventArgs e) {
-        if (e.code != 401)
+        if (e.code != EventCode.AREA_GET_LIST)
             return;
         switch (e.state) {
         case 1:

@@ -1,6 +1,7 @@
 package com.galnelia.knife.area;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.util.AppLog;
 
@@ -109,9 +110,9 @@ public class AreaThread extends Thread {
         // 401 is the code AreaListActivity filters on. Null data uses the constructor without a
         // data argument.
         if (data == null) {
-            MyEventBus.post(new EventArgs(this, 401, state));
+            MyEventBus.post(new EventArgs(this, EventCode.AREA_GET_LIST, state));
         } else {
-            MyEventBus.post(new EventArgs(this, 401, state, data));
+            MyEventBus.post(new EventArgs(this, EventCode.AREA_GET_LIST, state, data));
         }
     }
 

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.BaseActivity;
 import com.galnelia.knife.R;
@@ -105,11 +106,11 @@ public class DicPickerActivity extends BaseActivity {
      */
     public void onEventMainThread(EventArgs ea) {
         // 查询数据字典事件
-        if (ea.code == 501) {
+        if (ea.code == EventCode.DIC_QUERY) {
             handleEventQuery(ea);
         }
         // 下载数据字典事件
-        if (ea.code == 502) {
+        if (ea.code == EventCode.DIC_DOWN) {
             handleEventDown(ea);
         }
 

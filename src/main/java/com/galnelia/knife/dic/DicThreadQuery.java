@@ -1,6 +1,7 @@
 package com.galnelia.knife.dic;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.util.AppLog;
 
@@ -85,10 +86,10 @@ public class DicThreadQuery extends Thread {
 	private void postEvent(int state, Object data) {
 		if (data == null) {
 			MyEventBus.post(new EventArgs(this,
-					501, state));
+					EventCode.DIC_QUERY, state));
 		} else {
 			MyEventBus.post(new EventArgs(this,
-					501, state, data));
+					EventCode.DIC_QUERY, state, data));
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.util.AppLog;
 import com.galnelia.upgrade.fast.http.HttpResponse;
@@ -109,7 +110,7 @@ public class DownDicService {
 
                         // 发出下载结束事件
                         MyEventBus.post(new EventArgs(context,
-                                502,
+                                EventCode.DIC_DOWN,
                                 5));
                     }
                 });

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.BaseActivity;
 import com.galnelia.knife.R;
@@ -106,7 +107,7 @@ public class LogActivityList extends BaseActivity
     {
         // Search events with code 101. State 3 carries one page of rows, state 4 a message for a
         // toast, and state 5 ends the request.
-        if (e.code == 101)
+        if (e.code == EventCode.LOG_SEARCH)
         {
             switch (e.state)
             {

@@ -1,6 +1,7 @@
 package com.galnelia.knife.log;
 
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.util.AppLog;
 import com.galnelia.utils.MyDateTime;
@@ -60,9 +61,9 @@ public class LogThreadSearch extends Thread {
 	private void postSearchEvent(int action,Object data){
 		// Events without data carry no payload argument.
 		if (data == null){
-			MyEventBus.post(new EventArgs(this, 101, action));
+			MyEventBus.post(new EventArgs(this, EventCode.LOG_SEARCH, action));
 		}else{
-			MyEventBus.post(new EventArgs(this, 101, action,data));
+			MyEventBus.post(new EventArgs(this, EventCode.LOG_SEARCH, action,data));
 		}
 	}
 

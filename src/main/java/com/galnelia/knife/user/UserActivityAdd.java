@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.R;
 import com.galnelia.knife.settings.SettingsLogin;
@@ -162,7 +163,7 @@ public class UserActivityAdd extends Activity implements View.OnClickListener,
 	 * 事件接收
 	 */
 	public void onEventMainThread(EventArgs e) {
-		if (e.code == 211) {
+		if (e.code == EventCode.USER_ADD) {
 			switch (e.state) {
 			case 1:
 				progressDlg.setMessage("正在创建用户...");
