@@ -26,7 +26,7 @@ public class AreaDao {
         DBHelper helper = null;
 
         try {
-            helper = new DBHelper("area_v1.db3");
+            helper = new DBHelper(DBHelper.DB_AREA);
             // 省级地区
             QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
@@ -60,7 +60,7 @@ public class AreaDao {
 
         try {
             provinceStr = provinceAreaId.substring(0, 2);
-            helper = new DBHelper("area_v1.db3");
+            helper = new DBHelper(DBHelper.DB_AREA);
             // 市级地区
             QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
@@ -94,7 +94,7 @@ public class AreaDao {
 
         try {
             cityStr = cityAreaId.substring(0, 4);
-            helper = new DBHelper("area_v1.db3");
+            helper = new DBHelper(DBHelper.DB_AREA);
             // 县级地区
             QueryBuilder<AreaInfo, String> queryBuilder = helper.getDao((Class)
                     AreaInfo.class).queryBuilder();
@@ -152,7 +152,7 @@ public class AreaDao {
         DBHelper helper = null;
 
         try {
-            helper = new DBHelper("area_v1.db3");
+            helper = new DBHelper(DBHelper.DB_AREA);
 
             area = (AreaInfo)helper.getDao((Class)AreaInfo.class).queryForId(areaId);
             if (area != null) {

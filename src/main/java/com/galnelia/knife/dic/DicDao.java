@@ -27,7 +27,7 @@ public class DicDao {
 	public List<DicInfo> getList(String dicName) {
 		DBHelper dbHelper = null;
 		try {
-			dbHelper = new DBHelper("dic.db3");
+			dbHelper = new DBHelper(DBHelper.DB_DIC);
 			Dao<DicInfo, String> dao = dbHelper.getDao(DicInfo.class);
 			QueryBuilder<DicInfo, String> queryBuilder = dao.queryBuilder();
 			// Rows are filtered on the type column and sorted by id ascending. A type with no rows
@@ -61,7 +61,7 @@ public class DicDao {
 		String value = "";
 		DBHelper dbHelper = null;
 		try {
-			dbHelper = new DBHelper("dic.db3");
+			dbHelper = new DBHelper(DBHelper.DB_DIC);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			String sql = "select name from dic where type = ? and id = ?";
@@ -99,7 +99,7 @@ public class DicDao {
 
 		DBHelper dbHelper = null;
 		try {
-			dbHelper = new DBHelper("dic.db3");
+			dbHelper = new DBHelper(DBHelper.DB_DIC);
 			Dao<DicInfo, String> dao = dbHelper.getDao(DicInfo.class);
 			for (DicInfo dicInfo : dicInfoList) {
 				dao.create(dicInfo);// 创建一条字典记录
@@ -127,7 +127,7 @@ public class DicDao {
 		DBHelper dbHelper = null;
 		int count = 0;
 		try {
-			dbHelper = new DBHelper("dic.db3");
+			dbHelper = new DBHelper(DBHelper.DB_DIC);
 			Dao<DicInfo, String> dao = dbHelper.getDao(DicInfo.class);
 			// executeRaw returns the number of affected rows, so the result is true only if at
 			// least one row of this type was removed. It is also false on error.
@@ -160,7 +160,7 @@ public class DicDao {
 		String maxTime = "00000000000000";
 		DBHelper dbHelper = null;
 		try {
-			dbHelper = new DBHelper("dic.db3");
+			dbHelper = new DBHelper(DBHelper.DB_DIC);
 			Dao<DicInfo, String> dao = dbHelper.getDao(DicInfo.class);
 
 			QueryBuilder<DicInfo, String> queryBuilder = dao.queryBuilder();

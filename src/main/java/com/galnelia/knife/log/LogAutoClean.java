@@ -22,7 +22,7 @@ public class LogAutoClean {
 	public long getCount() {
 		DBHelper db = null;
 		try {
-			db = new DBHelper("log.db3");
+			db = new DBHelper(DBHelper.DB_LOG);
 			QueryBuilder<LogInfo, Integer> qb = db.getDao((Class)LogInfo.class).queryBuilder();
 			Where<LogInfo, Integer> where = qb.where();
 			where.eq("user_id",SettingsLogin.getUserId());
@@ -47,7 +47,7 @@ public class LogAutoClean {
 		// Table and column names must stay in step with the LogInfo mappings.
 		String cleanSql = "delete from log where user_id=?";
 		try {
-			db = new DBHelper("log.db3");
+			db = new DBHelper(DBHelper.DB_LOG);
 			Dao<LogInfo,Integer>logDao =  db.getDao(LogInfo.class);
 			int cleanCount = logDao.executeRaw(cleanSql, SettingsLogin.getUserId());
 			if(cleanCount > 0){

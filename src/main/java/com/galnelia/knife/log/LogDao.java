@@ -22,7 +22,7 @@ public class LogDao {
 		boolean result = false;
 		DBHelper db = null;
 		try {
-			db = new DBHelper("log.db3");
+			db = new DBHelper(DBHelper.DB_LOG);
 			db.getDao(LogInfo.class).create(logInfo);
 			result = true;
 		} catch (SQLException e) {
@@ -42,7 +42,7 @@ public class LogDao {
 		DBHelper db = null;
 		List<LogInfo> dataList = null;
 		try {
-			db = new DBHelper("log.db3");
+			db = new DBHelper(DBHelper.DB_LOG);
 			QueryBuilder<LogInfo, Integer> qb = db.getDao((Class)LogInfo.class).queryBuilder();
 			getWhere(filter, qb); //设置条件
 			// Newest first; "time" is compared as text.
