@@ -72,7 +72,7 @@ public class DownDicService {
                                         }.getType();
                                         // A TypeToken keeps the generic element type so Gson
                                         // builds DicInfo objects.
-                                        List<DicInfo> list = (List<DicInfo>) MyJson.fromJson(
+                                        List<DicInfo> list = MyJson.fromJson(
                                                 result.result, listType);
 
                                         // 添加到数据库

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,8 +72,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				return handled;
 			}
 		});
-		((Button) findViewById(R.id.buttonLogin)).setOnClickListener(this);
-		((Button) findViewById(R.id.buttonRegister)).setOnClickListener(this);
+		findViewById(R.id.buttonLogin).setOnClickListener(this);
+		findViewById(R.id.buttonRegister).setOnClickListener(this);
 		if (SettingsLogin.getCompanyId().length() <= 0) {
 			MyToast.cs(this, "软件未激活，请先激活软件！");
 		}

@@ -46,14 +46,14 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 			view.findViewById(R.id.textViewChangePwd).setVisibility(View.GONE);
 			view.findViewById(R.id.textViewLogout).setVisibility(View.GONE);
 		} else {
-			((TextView) view.findViewById(R.id.textViewChangePwd)).setOnClickListener(this);
-			((TextView) view.findViewById(R.id.textViewLogout)).setOnClickListener(this);
+			view.findViewById(R.id.textViewChangePwd).setOnClickListener(this);
+			view.findViewById(R.id.textViewLogout).setOnClickListener(this);
 		}
-		((TextView) view.findViewById(R.id.textViewServer)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.textViewReg)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.textViewUpgrade)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.textViewCleanup)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.textViewLog)).setOnClickListener(this);
+		view.findViewById(R.id.textViewServer).setOnClickListener(this);
+		view.findViewById(R.id.textViewReg).setOnClickListener(this);
+		view.findViewById(R.id.textViewUpgrade).setOnClickListener(this);
+		view.findViewById(R.id.textViewCleanup).setOnClickListener(this);
+		view.findViewById(R.id.textViewLog).setOnClickListener(this);
 		textViewIeme = (EditText) view.findViewById(R.id.textViewIeme);
 		TextView hintIeme = (TextView) view.findViewById(R.id.hintIeme);
 		if (App.VERSION_NAME.equals("XAM")) {
@@ -63,8 +63,8 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 			textViewIeme.setFocusable(false);
 		}
 		textViewIeme.setText(MyDeviceUtil.getDeviceId(getActivity()));
-		((TextView) view.findViewById(R.id.textViewAbout)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.textViewOcr)).setOnClickListener(this);
+		view.findViewById(R.id.textViewAbout).setOnClickListener(this);
+		view.findViewById(R.id.textViewOcr).setOnClickListener(this);
 		progressDlg = MyView.getProgressDlg(getActivity()); // 进度框
 		return view;
 	}

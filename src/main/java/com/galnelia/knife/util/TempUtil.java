@@ -83,7 +83,7 @@ public class TempUtil {
 				// Integer division runs before rint, so rint has no effect. For width 1920:
 				// 192000/480 = 400, then 400/100 = 4, giving about 480 wide. Widths under 960 give
 				// 0 or 1, which the decoder treats as no scaling.
-				b = (double) (Math.rint(imagewidth * 100 / 480));
+				b = Math.rint(imagewidth * 100 / 480);
 				int be = (int) b / 100;
 				options.inSampleSize = be;
 				options.inJustDecodeBounds = false;
