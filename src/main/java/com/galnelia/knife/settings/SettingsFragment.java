@@ -111,8 +111,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.textViewOcr:
 			try {
-				Intent intent = null;
-				intent = new Intent("com.hdty.action.CI.activity");
+				Intent intent = new Intent("com.hdty.action.CI.activity");
 				intent.putExtra("sn", Settings.getOcrSN());
 				intent.putExtra("phone", Settings.getOcrTel());
 				startActivity(intent);

@@ -293,7 +293,7 @@ public class HttpRequestThread extends Thread {
                 sum += len;
                 int progress = (int) (sum * 1.0f / total * 100);
 
-                progress(new HttpResponse(0, "", new StringBuilder().append(progress).append("%").toString()));
+                progress(new HttpResponse(0, "", progress + "%"));
             }
             fos.flush();
 
