@@ -123,7 +123,7 @@ public class DicDao {
 	 * @return 是否删除了记录
 	 */
 	public boolean delete(String type) {
-		boolean b = false;
+		boolean deleted = false;
 		DBHelper dbHelper = null;
 		int count = 0;
 		try {
@@ -143,10 +143,10 @@ public class DicDao {
 		}
 
 		if (count > 0) {
-			b = true;
+			deleted = true;
 		}
 
-		return b;
+		return deleted;
 
 	}
 

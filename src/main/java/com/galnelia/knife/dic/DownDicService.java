@@ -34,8 +34,8 @@ public class DownDicService {
         // The dialog is shown before the thread starts. It is dismissed only in onComplete.
         progressDlg.show();
 
-        DicListThreadDown headThread = new DicListThreadDown(type);
-        headThread
+        DicListThreadDown downThread = new DicListThreadDown(type);
+        downThread
                 .setOnHttpRequestListener(new OnHttpRequestListener() {
 
                     @Override
@@ -115,7 +115,7 @@ public class DownDicService {
                     }
                 });
         // 开始下载
-        headThread.start();
+        downThread.start();
 
     }
 

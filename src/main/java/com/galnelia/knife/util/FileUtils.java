@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public class FileUtils {
 	public static boolean copyAssets(Context context, String srcPath, String outputPath) throws IOException 
 	{
-		boolean r = false;
+		boolean copied = false;
 		
 		if(!outputPath.substring(outputPath.trim().length()-1).equals(File.separator))
 			outputPath += File.separator;
@@ -37,7 +37,7 @@ public class FileUtils {
 			while ((optLength = in.read(buf)) > 0) {
 				out.write(buf, 0, optLength);
 			}
-			r = true;
+			copied = true;
 			}
 			finally{
 				if(out!=null){
@@ -48,7 +48,7 @@ public class FileUtils {
 					in.close();
 			}
 		}
-		return r;
+		return copied;
 	}
 
 }
