@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 import com.galnelia.api.APIResult;
 import com.galnelia.event.EventArgs;
+import com.galnelia.event.EventCode;
 import com.galnelia.event.MyEventBus;
 import com.galnelia.knife.util.AppLog;
 import com.galnelia.upgrade.fast.http.HttpResponse;
@@ -33,8 +34,8 @@ public class DownDicService {
         // The dialog is shown before the thread starts. It is dismissed only in onComplete.
         progressDlg.show();
 
-        DicListThreadDown headThread = new DicListThreadDown(type);
-        headThread
+        DicListThreadDown downThread = new DicListThreadDown(type);
+        downThread
                 .setOnHttpRequestListener(new OnHttpRequestListener() {
 
                     @Override
@@ -71,7 +72,7 @@ public class DownDicService {
                                         }.getType();
                                         // A TypeToken keeps the generic element type so Gson
                                         // builds DicInfo objects.
-                                        List<DicInfo> list = (List<DicInfo>) MyJson.fromJson(
+                                        List<DicInfo> list = MyJson.fromJson(
                                                 result.result, listType);
 
                                         // 添加到数据库
@@ -109,12 +110,12 @@ public class DownDicService {
 
                         // 发出下载结束事件
                         MyEventBus.post(new EventArgs(context,
-                                502,
+                                EventCode.DIC_DOWN,
                                 5));
                     }
                 });
         // 开始下载
-        headThread.start();
+        downThread.start();
 
     }
 
