@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment implements OnClickListener {
 		view.findViewById(R.id.textViewLog).setOnClickListener(this);
 		textViewIeme = (EditText) view.findViewById(R.id.textViewIeme);
 		TextView hintIeme = (TextView) view.findViewById(R.id.hintIeme);
-		if (App.VERSION_NAME.equals(App.VERSION_XAM)) {
+		if (App.VERSION_NAME.equals("XAM")) {
 			textViewIeme.setInputType(InputType.TYPE_CLASS_PHONE);
 			hintIeme.setText("手机号码：");
 		} else {
