@@ -95,7 +95,7 @@ public class SoapRequestThread extends Thread {
 		} catch (Exception x) {
 
 			x.printStackTrace();
-			// Both branches use -9. Only the user-facing text differs.
+			// Both branches use RET_ERROR. Only the user-facing text differs.
 			if (x.getMessage() != null && !x.getMessage().equals(""))
 				sendMessage(MSG_FAILED, new NetResponse(NetUtils.RET_ERROR, "网络连接失败"));
 			else
@@ -198,7 +198,7 @@ public class SoapRequestThread extends Thread {
 			for (Map<String, String> map : args) {
 
 				res = mySoap.request(url, methodName, map);
-				// A null result does not stop the loop; it is reported as progress with -9. The
+				// A null result does not stop the loop; it is reported as progress with RET_ERROR. The
 				// "callback" value tags the progress in errorInfo, and the key is still sent as a
 				// SOAP parameter.
 				if (res != null)
