@@ -1,8 +1,8 @@
 package com.zaltetia.android.maps.v3.geometry;
 
 import com.zaltetia.android.maps.v3.crs.GeographicCoordinateSystem;
-import com.zaltetia.android.maps.v3.io.ParseException2;
-import com.zaltetia.android.maps.v3.io.WKTReader;
+import com.zaltetia.android.maps.v3.wkt.ParseException;
+import com.zaltetia.android.maps.v3.wkt.WKTReader;
 import com.zaltetia.android.maps.v3.support.SpatialiteDatabase;
 
 import jsqlite.Stmt;
@@ -56,7 +56,7 @@ public class GeometryEngine {
 		} catch (jsqlite.Exception e) {
 			// Database and parse failures are logged and end in the null return below.
 			e.printStackTrace();
-		} catch (ParseException2 e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
 			// The finally block closes the statement on every path, including the return from
@@ -137,7 +137,7 @@ public class GeometryEngine {
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
-		} catch (ParseException2 e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
 			try {
@@ -243,7 +243,7 @@ public class GeometryEngine {
 			}
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
-		} catch (ParseException2 e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
 			try {
@@ -291,7 +291,7 @@ public class GeometryEngine {
             }
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
-        } catch (ParseException2 e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         } finally {
             try {
@@ -369,7 +369,7 @@ public class GeometryEngine {
             }
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
-        } catch (ParseException2 e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         } finally {
             try {

@@ -19,7 +19,7 @@ import com.zaltetia.android.maps.v3.support.MapUtils;
 import com.zaltetia.android.maps.v3.support.SpatialiteDatabase;
 import com.zaltetia.android.maps.v3.wkt.WKTReader;
 import com.zaltetia.android.maps.v3.wkt.WktWriter;
-import com.zaltetia.android.maps.v3.wkt.ParseException2;
+import com.zaltetia.android.maps.v3.wkt.ParseException;
 import com.zaltetia.android.maps.v3.geometry.Coordinate;
 import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.geometry.GeoLineString;
@@ -329,7 +329,7 @@ public final class UIGraphicsLayer extends GraphicsLayer {
 	        							        {
 	        							        	graphics.add(new Graphic(geometry, fillSymbol));
 	        							        }
-	        								} catch (ParseException2 e) {
+	        								} catch (ParseException e) {
 	        									e.printStackTrace();
 	        								}
 	        							}

@@ -29,9 +29,9 @@ public class WKTReader {
 		return INSTANCE;
 	}
 
-	public Geometry read(String wkt) throws ParseException2 {
+	public Geometry read(String wkt) throws ParseException {
 		if (wkt == null)
-			throw new ParseException2("No well known text");
+			throw new ParseException("No well known text");
 		Text in = new Text(wkt);
 		Geometry geometry = readGeometry(in);
 		if (!in.atEnd())
@@ -39,7 +39,7 @@ public class WKTReader {
 		return geometry;
 	}
 
-	private Geometry readGeometry(Text in) throws ParseException2 {
+	private Geometry readGeometry(Text in) throws ParseException {
 		String type = in.word();
 		boolean empty = in.peekWord().equals("EMPTY");
 		if (empty)
@@ -79,7 +79,7 @@ public class WKTReader {
 	}
 
 	/** (x y) */
-	private Coordinate readPoint(Text in) throws ParseException2 {
+	private Coordinate readPoint(Text in) throws ParseException {
 		in.expect('(');
 		Coordinate coordinate = readCoordinate(in);
 		in.expect(')');
@@ -87,7 +87,7 @@ public class WKTReader {
 	}
 
 	/** ((shell), (hole), ...) */
-	private GeoPolygon readPolygon(Text in) throws ParseException2 {
+	private GeoPolygon readPolygon(Text in) throws ParseException {
 		in.expect('(');
 		GeoLinearRing shell = new GeoLinearRing(readCoordinates(in));
 		ArrayList<GeoLinearRing> holes = new ArrayList<GeoLinearRing>();
@@ -98,7 +98,7 @@ public class WKTReader {
 	}
 
 	/** (x y, x y, ...) */
-	private Coordinate[] readCoordinates(Text in) throws ParseException2 {
+	private Coordinate[] readCoordinates(Text in) throws ParseException {
 		ArrayList<Coordinate> coordinates = new ArrayList<Coordinate>();
 		in.expect('(');
 		do {
@@ -109,7 +109,7 @@ public class WKTReader {
 	}
 
 	/** x y */
-	private Coordinate readCoordinate(Text in) throws ParseException2 {
+	private Coordinate readCoordinate(Text in) throws ParseException {
 		return new Coordinate(in.number(), in.number());
 	}
 
@@ -141,7 +141,7 @@ public class WKTReader {
 			return true;
 		}
 
-		void expect(char c) throws ParseException2 {
+		void expect(char c) throws ParseException {
 			if (!accept(c))
 				throw error("Expected '" + c + "'");
 		}
@@ -154,7 +154,7 @@ public class WKTReader {
 			return text.substring(pos, end).toUpperCase();
 		}
 
-		String word() throws ParseException2 {
+		String word() throws ParseException {
 			String word = peekWord();
 			if (word.length() == 0)
 				throw error("Expected a word");
@@ -167,7 +167,7 @@ public class WKTReader {
 			return c == '-' || c == '+' || c == '.' || Character.isDigit(c);
 		}
 
-		double number() throws ParseException2 {
+		double number() throws ParseException {
 			if (!atNumber())
 				throw error("Expected a number");
 			int start = pos;
@@ -176,12 +176,12 @@ public class WKTReader {
 			try {
 				return Double.parseDouble(text.substring(start, pos));
 			} catch (NumberFormatException e) {
-				throw new ParseException2("Bad number at " + start + " in: " + text);
+				throw new ParseException("Bad number at " + start + " in: " + text);
 			}
 		}
 
-		ParseException2 error(String message) {
-			return new ParseException2(message + " at " + pos + " in: " + text);
+		ParseException error(String message) {
+			return new ParseException(message + " at " + pos + " in: " + text);
 		}
 	}
 }

@@ -38,13 +38,12 @@ public class WKTReaderTest {
 	}
 
 	@Test
-	public void badTextThrowsParseException2() {
+	public void badTextThrowsParseException() {
 		try {
 			reader.read("POLYGON((0 0,1 0,1 1)");
 			fail();
-		} catch (ParseException2 e) {
-			// expected; GeometryEngine catches it as io.ParseException2
-			assertTrue(e instanceof com.zaltetia.android.maps.v3.io.ParseException2);
+		} catch (ParseException e) {
+			// expected
 		}
 	}
 }
