@@ -27,7 +27,7 @@ import com.zaltetia.android.maps.v3.layers.LayerUtils;
 import com.zaltetia.android.maps.v3.layers.MyLocationLayer;
 import com.zaltetia.android.maps.v3.support.GlMatrixHelper;
 import com.zaltetia.android.maps.v3.support.MapUtils;
-import com.zaltetia.android.maps.v3.support.TextureCache2;
+import com.zaltetia.android.maps.v3.support.TextureCache;
 import com.zaltetia.android.maps.v3.task.animation.AnimationManager;
 import com.zaltetia.android.maps.v3.task.animation.CenterAnimation;
 import com.zaltetia.android.maps.v3.task.animation.RotateAnimation;
@@ -104,7 +104,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 
 	private boolean touching = false;
 
-	private TextureCache2 tileCache = null;
+	private TextureCache tileCache = null;
 
 	EzMap.OnMapChangeListener mapChangeListener = null;
 	EzMap.OnMapClickListener mapClickListener = null;
@@ -144,7 +144,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		// refreshes and change notifications all run on that thread.
 		handler = new Handler();
 		touchHandler = MapGestureDetector.create(this, new MapTransformListener(this));
-		gestureDetector = new GestureDetector(context, new MapGestureDetector2(this));
+		gestureDetector = new GestureDetector(context, new SingleFingerGestureListener(this));
 
 		renderParams = new DrawContext();
 		backgroundRenderParams = new DrawContext();
@@ -174,7 +174,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 			cacheSize = 500;
 		}
 
-		tileCache = new TextureCache2(this, cacheSize);
+		tileCache = new TextureCache(this, cacheSize);
 
 		this.setLongClickable(true);
 
@@ -554,7 +554,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		return resolutionFactor;
 	}
 
-	public TextureCache2 getTileCache() {
+	public TextureCache getTileCache() {
 		return tileCache;
 	}
 

@@ -10,7 +10,7 @@ import com.zaltetia.android.maps.v3.MapRenderer;
 import com.zaltetia.android.maps.v3.geometry.Envelope;
 import com.zaltetia.android.maps.v3.graphics.TileRenderer;
 import com.zaltetia.android.maps.v3.support.MapUtils;
-import com.zaltetia.android.maps.v3.support.TextureCache2;
+import com.zaltetia.android.maps.v3.support.TextureCache;
 import com.zaltetia.android.maps.v3.task.ListenableTask;
 import com.zaltetia.android.maps.v3.task.TaskCallback;
 import com.zaltetia.android.maps.v3.task.TileTasks;
@@ -26,7 +26,7 @@ import java.util.concurrent.Future;
 public abstract class TiledLayer extends Layer {
 
     private TileInfo tileInfo = null;
-    private TextureCache2 tileCache = null;
+    private TextureCache tileCache = null;
     /**
      * Keys of tiles whose loading is still wanted, mapped to their futures. nextFutures is scratch
      * space for one update pass and is empty between passes.

@@ -13,7 +13,7 @@ import com.zaltetia.android.maps.v3.geometry.Geometry;
 import com.zaltetia.android.maps.v3.graphics.GraphicRenderer;
 import com.zaltetia.android.maps.v3.graphics.Graphic;
 import com.zaltetia.android.maps.v3.graphics.GraphicsFilter;
-import com.zaltetia.android.maps.v3.support.TextureCache2;
+import com.zaltetia.android.maps.v3.support.TextureCache;
 
 import java.io.File;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 	protected RENDERING_MODE mode = RENDERING_MODE.RENDERING_MODE_DYNAMIC;
 
 	/** 瓦片缓存 */
-	private TextureCache2 tileCache = null;
+	private TextureCache tileCache = null;
 
 	/** 用于绘制矢量地图瓦片的画布 */
 	private Canvas tileCanvas = null;

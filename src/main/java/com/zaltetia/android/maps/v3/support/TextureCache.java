@@ -15,7 +15,7 @@ import java.util.Set;
  * Maps keys to GL texture ids. All GL calls run inside tasks queued through surface.queueEvent,
  * and uploads, deletes and clears change the map only when those tasks run.
  */
-public class TextureCache2 {
+public class TextureCache {
 
 	//组合标牌缓存池，以label作Key 
 	private LinkedHashMap<String,Integer> cache;
@@ -27,7 +27,7 @@ public class TextureCache2 {
 
 	private MapRenderer surface;
 
-	public TextureCache2(MapRenderer ms,int nCapacity){
+	public TextureCache(MapRenderer ms,int nCapacity){
 		capacity=nCapacity;
 		surface=ms;
 
@@ -42,7 +42,7 @@ public class TextureCache2 {
 				if(size()>capacity){
 					// Queues deletion of the evicted texture; returning true drops the map entry
 					// at once.
-					TextureCache2.this.remove(eldest.getKey());
+					TextureCache.this.remove(eldest.getKey());
 					return true;
 				}else{
 					return false;
@@ -55,7 +55,7 @@ public class TextureCache2 {
 	private class ClearAllTask implements Runnable{
 		@Override
 		public void run() {
-			synchronized(TextureCache2.this){
+			synchronized(TextureCache.this){
 				if(cache.size()>0){
 					// One glDeleteTextures call frees every cached id before the map is emptied.
 					int[] tex=new int[cache.size()];
@@ -128,7 +128,7 @@ public class TextureCache2 {
 		@Override
 		public void run() {
 			if(key!=null&&textureId!=-1){
-				synchronized(TextureCache2.this){
+				synchronized(TextureCache.this){
 					// Only this id's entry goes; a later upload of the key keeps its own.
 					Integer cached=cache.get(key);
 					if(cached!=null&&cached.intValue()==textureId) cache.remove(key);
@@ -174,7 +174,7 @@ public class TextureCache2 {
 
 				//放置进入缓存池，替换下的旧纹理随即删除
 				Integer old;
-				synchronized(TextureCache2.this){
+				synchronized(TextureCache.this){
 					old=cache.put(key, texId);
 				}
 				if(old!=null) GLES20.glDeleteTextures(1, new int[]{old.intValue()},0);

@@ -12,10 +12,10 @@ import com.zaltetia.android.maps.v3.support.MapUtils;
  * Single-finger gestures: taps, double taps and long presses go to the visible layers from the top
  * one down, and to the map's click listeners when no layer takes them; a drag pans the map.
  */
-class MapGestureDetector2 extends GestureDetector.SimpleOnGestureListener {
+class SingleFingerGestureListener extends GestureDetector.SimpleOnGestureListener {
 	private MapRenderer renderer;
 
-	MapGestureDetector2(MapRenderer renderer) {
+	SingleFingerGestureListener(MapRenderer renderer) {
 		this.renderer = renderer;
 	}
 
