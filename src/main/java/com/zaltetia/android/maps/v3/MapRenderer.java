@@ -251,8 +251,8 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 
 					// These run after setExtent, so the min and max resolutions computed there
 					// still use the previous zoom bounds.
-					setMinZoom((float) layer.getMinLevel());
-					setMaxZoom((float) layer.getMaxLevel());
+					setMinZoom(layer.getMinLevel());
+					setMaxZoom(layer.getMaxLevel());
 				}
 			} else if (extent == null) {
 				setExtent(spatialReference.getPannableExtent());
@@ -593,7 +593,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		renderParams.setTextureCoordLocation(textureCoordLocation);
 		renderParams.setUseTextureLocation(useTextureLocation);
 		renderParams.setTextureId(textureId);
-		renderParams.setRenderer((MapRenderer) this);
+		renderParams.setRenderer(this);
 		renderParams.setDensity(displayMetrics.density);
 
 		GLES20.glUseProgram(programId);
@@ -1431,7 +1431,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 			backgroundRenderParams.setTextureCoordLocation(textureCoordLocation);
 			backgroundRenderParams.setUseTextureLocation(useTextureLocation);
 			backgroundRenderParams.setTextureId(textureId);
-			backgroundRenderParams.setRenderer((MapRenderer) MapRenderer.this);
+			backgroundRenderParams.setRenderer(MapRenderer.this);
 			backgroundRenderParams.setDensity(displayMetrics.density);
 
 			Layer[] layers = getLayers();
