@@ -94,7 +94,7 @@ public class MapView extends FrameLayout {
      * only once.
      */
     public final void onCreate(Bundle bundle) {
-        ActivityManager activityManager = (ActivityManager)getContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 is ES 2.0.
         int glVersion = activityManager.getDeviceConfigurationInfo().reqGlEsVersion;
         if(glVersion < 0x20000)
