@@ -167,8 +167,7 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 			cacheSize = 500;
 		} else {
 			int capacity = 256 * 1024;
-			int k1 = 5;
-			cacheSize = (int) ((long) (mem / k1) * 1024 / capacity);
+			cacheSize = (int) ((long) (mem / 5) * 1024 / capacity);
 		}
 		if (cacheSize > 500) {
 			cacheSize = 500;
@@ -1307,9 +1306,8 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		// X offset from the center. The result is NaN while mapScale has not yet been computed.
 		double dx = meters / getMapScale() / 2.54 * displayMetrics.xdpi;
 		double x2 = MapUtils.toGeoX((float) dx, center.getX(), groundResolution);
-		double deltaX = x2 - center.getX();
 
-		return deltaX;
+		return x2 - center.getX();
 	}
 
 	public double degreesToMeters(double degrees) {

@@ -286,9 +286,8 @@ public class MapView extends FrameLayout {
                         String str;
                         if (scale >= 1000)
                         {
-                          int unit = 1000;
                           str = "公里";
-                          scale /= unit;
+                          scale /= 1000;
                         }
                         else
                         {
