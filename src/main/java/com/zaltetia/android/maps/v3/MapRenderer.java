@@ -166,8 +166,8 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		if (mem <= 0) {
 			cacheSize = 500;
 		} else {
-			int capacity = 256 * 1024;
-			cacheSize = (int) ((long) (mem / 5) * 1024 / capacity);
+			int bytesPerTexture = 256 * 1024;
+			cacheSize = (int) ((long) (mem / 5) * 1024 / bytesPerTexture);
 		}
 		if (cacheSize > 500) {
 			cacheSize = 500;
@@ -651,10 +651,10 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 		// Example: width 1080 gives atan(30000 / 189000) ≈ 0.157 rad, so maxTilt is about 9.0
 		// degrees. A width below 2 makes the divisor 0 and the quotient Infinity, so maxTilt
 		// becomes 90.
-		double ttt1 = Math.atan(30000f / ((width / 2) * 350f));
-		double ttt2 = (ttt1 * 180.0d / Math.PI); // 角度
+		double maxTiltRadians = Math.atan(30000f / ((width / 2) * 350f));
+		double maxTiltDegrees = (maxTiltRadians * 180.0d / Math.PI); // 角度
 
-		maxTilt = (float) ttt2;
+		maxTilt = (float) maxTiltDegrees;
 
 		Log.d(this.getClass().getName(), "onSurfaceChanged (width, height)=(" + width + "," + height
 				+ "), maxTiltAllowed=" + maxTilt);
@@ -1264,8 +1264,8 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 				// glReadPixels reads the finished frame. The bitmap reaches the listener through
 				// post, on the UI thread.
 				int w = viewWidth, h = viewHeight;
-				int b[] = new int[w * h];
-				IntBuffer ib = IntBuffer.wrap(b);
+				int pixels[] = new int[w * h];
+				IntBuffer ib = IntBuffer.wrap(pixels);
 
 				GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib);
 
@@ -1275,18 +1275,18 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 					for (int j = 0; j < w; j++) {
 						int top = w * i + j;
 						int bottom = (h - i - 1) * w + j;
-						int topPixel = b[top];
-						int bottomPixel = b[bottom];
+						int topPixel = pixels[top];
+						int bottomPixel = pixels[bottom];
 						// The mask ~0xff00ff keeps alpha and green, while red and blue move 16
 						// bits in opposite directions. The & 0xff after >> 16 drops the sign bits
 						// spread by the arithmetic shift. Each top and bottom pixel pair is
 						// swapped, so every row lands in its mirrored position.
-						b[top] = bottomPixel & ~0xff00ff | bottomPixel << 16 & 0xff0000 | bottomPixel >> 16 & 0xff;
-						b[bottom] = topPixel >> 16 & 0xff | (topPixel & ~0xff00ff | topPixel << 16 & 0xff0000);
+						pixels[top] = bottomPixel & ~0xff00ff | bottomPixel << 16 & 0xff0000 | bottomPixel >> 16 & 0xff;
+						pixels[bottom] = topPixel >> 16 & 0xff | (topPixel & ~0xff00ff | topPixel << 16 & 0xff0000);
 					}
 				}
 
-				Bitmap bmp = Bitmap.createBitmap(b, w, h, Bitmap.Config.ARGB_8888);
+				Bitmap bmp = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 
 				this.post(new ScreenShotTask(bmp));
 			}
@@ -1317,13 +1317,13 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 
 		// Only the X axis is used, so the result is a horizontal distance measured from the
 		// current center.
-		double c2 = center.getX() + degrees;
+		double x = center.getX() + degrees;
 
 		// 将度转换为opengl中的点距
-		c2 = MapUtils.toGlX(c2, center.getX(), groundResolution);
+		x = MapUtils.toGlX(x, center.getX(), groundResolution);
 
 		// 将点距转换为米
-		return c2 / displayMetrics.xdpi * 2.54 * getMapScale();
+		return x / displayMetrics.xdpi * 2.54 * getMapScale();
 	}
 
 	private class ScreenShotTask implements Runnable {
@@ -1382,8 +1382,8 @@ public final class MapRenderer extends GLSurfaceView implements GLSurfaceView.Re
 						}
 					}
 
-					for (EzMap.OnMapChangeListener oc : mapChangeListeners) {
-						oc.onMapChanged(center, zoom, rotation, tilt);
+					for (EzMap.OnMapChangeListener listener : mapChangeListeners) {
+						listener.onMapChanged(center, zoom, rotation, tilt);
 					}
 				}
 			}

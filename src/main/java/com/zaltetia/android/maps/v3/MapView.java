@@ -283,15 +283,15 @@ public class MapView extends FrameLayout {
                         // becomes 2. Smaller values snap down to 500, 200, 100, 50, 20, 10 or 1
                         // with unit 米, so 350 becomes 200.
                         int scale = (int)MapView.this.glView.getMapScale();
-                        String str;
+                        String unit;
                         if (scale >= 1000)
                         {
-                          str = "公里";
+                          unit = "公里";
                           scale /= 1000;
                         }
                         else
                         {
-                          str = "米";
+                          unit = "米";
                           if (scale >= 500)
                             scale = 500;
                           else if (scale >= 200)
@@ -309,7 +309,7 @@ public class MapView extends FrameLayout {
                           }
                         }
                         MapView.this.scaleBar.setScale(scale);
-                        MapView.this.scaleBar.setUnit(str);
+                        MapView.this.scaleBar.setUnit(unit);
                         MapView.this.scaleBar.refresh();
                     }
                     if(MapView.this.infoWindow != null) {
