@@ -144,17 +144,17 @@ public abstract class MapGestureDetector {
 
             // 双指拧转：旋转
             if (rotateEnabled) {
-                float K1 = (currentY1 - currentY0) / (currentX1 - currentX0);
+                float slope = (currentY1 - currentY0) / (currentX1 - currentX0);
                 // Angle between the old and new finger lines from their slopes, tan θ = (k1 −
                 // k0)/(1 + k0·k1). It is converted to degrees and negated, and always lies within
                 // ±90.
-                float rad = (float) Math.atan((K1 - lastSlope) / (1 + lastSlope * K1));
-                rad = (float) (-180 / Math.PI * rad);
+                float angle = (float) Math.atan((slope - lastSlope) / (1 + lastSlope * slope));
+                angle = (float) (-180 / Math.PI * angle);
                 // lastSlope moves only when a rotation is reported, so small twists accumulate
                 // until they exceed 5°.
-                if (Math.abs(rad) > ROTATE_THRESHOLD) {
-                    listener.onRotate(rad);
-                    lastSlope = K1;
+                if (Math.abs(angle) > ROTATE_THRESHOLD) {
+                    listener.onRotate(angle);
+                    lastSlope = slope;
                 }
             }
         }
