@@ -119,8 +119,8 @@ public class GridOverlay {
         float[] vertices = new float[3 * 4];
         float[] colors = new float[4 * 4];
 
-        int height = cachedWidth;
-        int width = cachedHeight;
+        int height = cachedHeight;
+        int width = cachedWidth;
         // Law of sines on the viewport diagonal. At tilt 0 the cross size equals half the
         // diagonal: 1080×1920 gives a diagonal of 2202 and a cross reaching ±550. As the tilt
         // grows, the opposite angle shrinks and the cross gets larger.
@@ -170,18 +170,18 @@ public class GridOverlay {
         colors[14] = 1.0f;
         colors[15] = 0.0f;
 
-        FloatBuffer buffer1 = ByteBuffer.allocateDirect(vertices.length * 4)
+        FloatBuffer crossVertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        buffer1.put(vertices).position(0);
+        crossVertexBuffer.put(vertices).position(0);
 
-        FloatBuffer buffer2 = ByteBuffer.allocateDirect(colors.length * 4)
+        FloatBuffer crossColorBuffer = ByteBuffer.allocateDirect(colors.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        buffer2.put(colors).position(0);
+        crossColorBuffer.put(colors).position(0);
 
-        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, buffer1);
-        GLES20.glVertexAttribPointer(dc.getColorHandle(), 4, GLES20.GL_FLOAT, false, 0, buffer2);
+        GLES20.glVertexAttribPointer(dc.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, crossVertexBuffer);
+        GLES20.glVertexAttribPointer(dc.getColorHandle(), 4, GLES20.GL_FLOAT, false, 0, crossColorBuffer);
         GLES20.glEnableVertexAttribArray(dc.getPositionHandle());
         GLES20.glEnableVertexAttribArray(dc.getColorHandle());
         GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertices.length / 3);
