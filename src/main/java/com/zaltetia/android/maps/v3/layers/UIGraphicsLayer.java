@@ -319,12 +319,12 @@ public final class UIGraphicsLayer extends GraphicsLayer {
 								{
 									if(stmt.step())
 									{
-										String wkb = stmt.column_string(0);
-										if(wkb != null && wkb.length() > 0)
+										String bufferWkt = stmt.column_string(0);
+										if(bufferWkt != null && bufferWkt.length() > 0)
 										{    										
 	        							    try
 	        							    {
-	        								    Geometry geometry = wktReader.read(wkb);
+	        								    Geometry geometry = wktReader.read(bufferWkt);
 	        								    if(geometry != null && geometry instanceof GeoPolygon)
 	        							        {
 	        							        	graphics.add(new Graphic(geometry, fillSymbol));
@@ -720,8 +720,8 @@ public final class UIGraphicsLayer extends GraphicsLayer {
 	
 	@Override
 	protected List<Graphic> getGraphics(double xmin, double ymin,
-			double xmax, double ymax, double level) {
-		return super.getGraphics(xmin, ymin, xmax, ymax, level);
+			double xmax, double ymax, double resolution) {
+		return super.getGraphics(xmin, ymin, xmax, ymax, resolution);
 	}
 	
 	@Override

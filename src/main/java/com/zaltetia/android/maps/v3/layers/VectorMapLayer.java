@@ -155,23 +155,23 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 	@Override
 	protected final List<Graphic> getGraphics(double xmin, double ymin,
 			double xmax, double ymax, double resolution) {
-		// Each filter's output feeds the next. Any exception is printed and points is returned as
+		// Each filter's output feeds the next. Any exception is printed and graphics is returned as
 		// far as it got, possibly null.
-		List<Graphic> points = null;
+		List<Graphic> graphics = null;
 		
 		try{
 			// 加载图元
 			if(mode == RENDERING_MODE.RENDERING_MODE_DYNAMIC) {
-				points = loadDynamicGraphics(xmin, ymin, xmax, ymax, resolution);
+				graphics = loadDynamicGraphics(xmin, ymin, xmax, ymax, resolution);
 			} else if(mode == RENDERING_MODE.RENDERING_MODE_STATIC) {
-				points = loadTiledGraphics(xmin, ymin, xmax, ymax, resolution);
+				graphics = loadTiledGraphics(xmin, ymin, xmax, ymax, resolution);
 			} else {
-				points = loadTiledGraphics(xmin, ymin, xmax, ymax, resolution);
+				graphics = loadTiledGraphics(xmin, ymin, xmax, ymax, resolution);
 			}
 			
 			// 顺序调用Filter，对Graphic预处理
 			for(GraphicsFilter filter : graphicsFilters) {
-			    points = filter.filter(points, updateDC);
+			    graphics = filter.filter(graphics, updateDC);
 			}
 		}  catch(Exception e) {
 			e.printStackTrace();
@@ -191,7 +191,7 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 			textGraphics.addAll(textList);
 		}
 
-		return points;
+		return graphics;
 	}
 
 	/**
@@ -253,13 +253,13 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 	@param cymin y最小
 	@param cxmax x最大
 	@param cymax y最大
-	@param level 分辨率
+	@param resolution 分辨率
 	@return 返回Graphics列表
 	*/
 	private List<Graphic> loadDynamicGraphics(double cxmin, double cymin, double cxmax,
-			double cymax, double level) {
+			double cymax, double resolution) {
 		// Dynamic mode replaces mGraphics with exactly this result; null leaves it empty.
-		List<Graphic> graphics = getVMGraphics(cxmin, cymin, cxmax, cymax, level);
+		List<Graphic> graphics = getVMGraphics(cxmin, cymin, cxmax, cymax, resolution);
 		mGraphics.clear();
 		if(graphics != null) {
 			mGraphics.addAll(graphics);
@@ -275,20 +275,20 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 	 * @param cymin 世界坐标Y最小
 	 * @param cxmax 世界坐标X最大
 	 * @param cymax 世界坐标Y最大
-	 * @param level 分辨率
+	 * @param resolution 分辨率
 	 * @return 点图元列表
 	 */
 	private List<Graphic> loadTiledGraphics(double cxmin, double cymin, double cxmax,
-			double cymax, double level) {
+			double cymax, double resolution) {
 		// 根据当前范围计算出瓦片的起始行列号
 		Envelope mapFullExtent = this.getFullExtent();
-		// One tile spans 256 pixels in map units. Example: level 2 gives 512. With extent xMin 0,
+		// One tile spans 256 pixels in map units. Example: resolution 2 gives 512. With extent xMin 0,
 		// cxmin 1000 and cxmax 2048, col_min is 1 and d_col_max is exactly 4.0. So col_max is 3,
 		// because an edge on a tile border does not pull in the next tile.
-		double resolution  = level * 256;
-		int col_min = (int)((cxmin - mapFullExtent.getxMin())/resolution);//x方向min列号 
+		double tileSpan  = resolution * 256;
+		int col_min = (int)((cxmin - mapFullExtent.getxMin())/tileSpan);//x方向min列号 
 		int col_max;//x方向max列号
-		double d_col_max = (cxmax - mapFullExtent.getxMin())/resolution;
+		double d_col_max = (cxmax - mapFullExtent.getxMin())/tileSpan;
 		if(d_col_max > Math.floor(d_col_max)){
 			col_max = (int)Math.floor(d_col_max);
 		}else{
@@ -296,9 +296,9 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 		}
 		// Rows count down from the extent's yMax, so the upper view edge cymax gives the first
 		// row.
-		int row_min = (int)((mapFullExtent.getyMax() - cymax)/resolution);//y方向min行号
+		int row_min = (int)((mapFullExtent.getyMax() - cymax)/tileSpan);//y方向min行号
 		int row_max;//y方向max行号
-		double d_row_max = (mapFullExtent.getyMax() - cymin)/resolution;
+		double d_row_max = (mapFullExtent.getyMax() - cymin)/tileSpan;
 		if(d_row_max > Math.floor(d_row_max)){
 			row_max = (int)Math.floor(d_row_max);
 		} else {
@@ -319,11 +319,11 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 			for(int col = col_min; col <= col_max; col++) {
 				// 加载当前瓦片范围内的图元
 				tranGraphics = getVMGraphics(
-						col*resolution+mapFullExtent.getxMin(), 
-						mapFullExtent.getyMax()-resolution*(row+1), 
-					mapFullExtent.getxMin()+resolution*(col+1), 
-					mapFullExtent.getyMax()-resolution*row,
-					level);
+						col*tileSpan+mapFullExtent.getxMin(), 
+						mapFullExtent.getyMax()-tileSpan*(row+1), 
+					mapFullExtent.getxMin()+tileSpan*(col+1), 
+					mapFullExtent.getyMax()-tileSpan*row,
+					resolution);
 				if(tranGraphics != null) {
 					mGraphics.addAll(tranGraphics);
 					// The list is reused per tile and cleared, so each bitmap holds only its own
@@ -351,10 +351,9 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 					if(graphics.size() > 0) {
 						// The tile origin passed is its upper-left corner: left x and top y.
 						Bitmap bitmap = renderTile(graphics, updateDC, 
-								col*resolution+mapFullExtent.getxMin(), 
-								mapFullExtent.getyMax()-resolution*row);
-						// The key uses updateDC's zoom truncated to int, not the level argument,
-						// which is a resolution.
+								col*tileSpan+mapFullExtent.getxMin(), 
+								mapFullExtent.getyMax()-tileSpan*row);
+						// The key uses updateDC's zoom truncated to int, not the resolution argument.
 						String key = tileKey(col, row, (int)updateDC.getZoom());
 						cacheTile(key, bitmap);
 					}
@@ -434,10 +433,10 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 	 * @param cymin 世界坐标Y最小
 	 * @param cxmax 世界坐标X最大
 	 * @param cymax 世界坐标Y最大
-	 * @param level 分辨率
+	 * @param resolution 分辨率
 	 * @return 返回Graphics列表
 	*/
 	protected abstract List<Graphic> getVMGraphics(double cxmin, double cymin, double cxmax,
-			double cymax, double level);
+			double cymax, double resolution);
 
 }

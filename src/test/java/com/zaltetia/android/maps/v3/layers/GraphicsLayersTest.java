@@ -148,7 +148,7 @@ public class GraphicsLayersTest {
 			}
 
 			@Override
-			protected List<Graphic> getVMGraphics(double xmin, double ymin, double xmax, double ymax, double level) {
+			protected List<Graphic> getVMGraphics(double xmin, double ymin, double xmax, double ymax, double resolution) {
 				return xmin < 15 && 15 < xmax && ymin < 15 && 15 < ymax
 						? Arrays.<Graphic> asList(new Polyline(new GeoPoint[] { new GeoPoint(10, 10), new GeoPoint(20, 20) }, Color.BLUE, 3)) : null;
 			}

@@ -362,22 +362,22 @@ public abstract class EzMapTiledLayer extends TiledLayer
 	 */
 	protected void initTileInfo()
 	{
-		// There are thirty levels, and each level halves both arrays. With origin (-512, 512), ry
-		// is 2.0 at level 0, 1.0 at level 1 and 2/1024 at level 10, while rx follows 786432000 /
-		// 2^i.
+		// There are thirty levels, and each level halves both arrays. With origin (-512, 512), the
+		// resolution is 2.0 at level 0, 1.0 at level 1 and 2/1024 at level 10, while the scale
+		// follows 786432000 / 2^i.
 		int LOD = 30;
-		double[] rx = new double[LOD];
-		double[] ry = new double[LOD];
+		double[] scales = new double[LOD];
+		double[] resolutions = new double[LOD];
 		double originx = -512d, originy = 512d;
 		double mapc = 786432000d, res = 2.0D;
 		
 		for(int i = 0; i < LOD; i++)
 		{
-			ry[i] = res / Math.pow(2, i);
-			rx[i] = mapc / Math.pow(2, i);
+			resolutions[i] = res / Math.pow(2, i);
+			scales[i] = mapc / Math.pow(2, i);
 		}
 		
-		TileInfo ti = new TileInfo(originx, originy, rx, ry, LOD, 
+		TileInfo ti = new TileInfo(originx, originy, scales, resolutions, LOD, 
 				90, 256, 256);
 		setTileInfo(ti);
 	}

@@ -29,19 +29,19 @@ public class InternetTiledLayer extends TiledLayer
 	{
 		// 瓦片信息
 		int lodCount = 13;
-		double[] lodResa = new double[lodCount];
-		double[] lodResb = new double[lodCount];
+		double[] lodScales = new double[lodCount];
+		double[] lodResolutions = new double[lodCount];
 		// level 0
-		double lodResaLevel0 = 3386781.496062992;
-		double lodResbLevel0 = 896.0859375;
+		double lodScaleLevel0 = 3386781.496062992;
+		double lodResolutionLevel0 = 896.0859375;
 		for(int i = 0; i < lodCount; i++)
 		{
-			// Each level halves both resolutions of the level above it, so level 12 is level 0
-			// divided by 4096.
-			lodResa[i] = lodResaLevel0 / Math.pow(2, i);
-			lodResb[i] = lodResbLevel0 / Math.pow(2, i);
+			// Each level halves both the scale and the resolution of the level above it, so level
+			// 12 is level 0 divided by 4096.
+			lodScales[i] = lodScaleLevel0 / Math.pow(2, i);
+			lodResolutions[i] = lodResolutionLevel0 / Math.pow(2, i);
 		}
-		TileInfo ti = new TileInfo(0, 688194, lodResa, lodResb, lodCount, 90, 256, 256);
+		TileInfo ti = new TileInfo(0, 688194, lodScales, lodResolutions, lodCount, 90, 256, 256);
 		setTileInfo(ti);
 		
 		SpatialReference sr = SpatialReference.create(2436);
