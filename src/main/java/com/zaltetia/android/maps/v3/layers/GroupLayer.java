@@ -44,7 +44,7 @@ public class GroupLayer extends Layer {
 	 * 			false if fail
 	 */
 	public boolean addLayer(Layer layer, int index) {
-		boolean flag = false;
+		boolean added = false;
 		try{
 			// An out-of-range index makes add throw after the surface is set. The exception is
 			// swallowed and false returned.
@@ -63,10 +63,10 @@ public class GroupLayer extends Layer {
 					this.setFullExtent(layer.getFullExtent());
 				}
 			}
-			flag = true;
+			added = true;
 		
 		}catch(Exception e){}
-		return flag;
+		return added;
 	}
 	
 	/**

@@ -135,9 +135,9 @@ public abstract class TiledLayer extends Layer {
                                                     String key_try = buildKey(
                                                             col_try, row_try,
                                                             z_try);
-                                                    int image1 = tileCache
+                                                    int parentImage = tileCache
                                                             .getTextureId(key_try);
-                                                    if (image1 != -1) {
+                                                    if (parentImage != -1) {
                                                         // The fraction of col/factor picks the part of the
                                                         // ancestor texture that covers this cell. For col 5,
                                                         // row 3, factor 2 the ancestor is (2,1) and the
@@ -159,7 +159,7 @@ public abstract class TiledLayer extends Layer {
                                                         // col*span_x, right one span further; top = originY
                                                         // - row*span_y, bottom one span lower.
                                                         engine.drawTileByGeo(
-                                                                image1,
+                                                                parentImage,
                                                                 drawContext,
                                                                 col * span_x
                                                                         + tileInfo

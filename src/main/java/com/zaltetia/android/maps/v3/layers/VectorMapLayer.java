@@ -305,32 +305,32 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 			row_max = (int)Math.floor(d_row_max) - 1;
 		}
 		
-		List<Graphic> daGraphics = null;
+		List<Graphic> pointGraphics = null;
 		
 		// 构建新的图形集合
 		mGraphics.clear();
 		// Point graphics are collected across all tiles and returned. Everything else goes into
 		// tile bitmaps.
-		daGraphics = new CopyOnWriteArrayList<Graphic>();
+		pointGraphics = new CopyOnWriteArrayList<Graphic>();
 		List<Graphic> graphics = new CopyOnWriteArrayList<Graphic>();
-		List<Graphic> tranGraphics = null;
+		List<Graphic> tileGraphics = null;
 		
 		for (int row = row_min; row <= row_max; row++) {
 			for(int col = col_min; col <= col_max; col++) {
 				// 加载当前瓦片范围内的图元
-				tranGraphics = getVMGraphics(
+				tileGraphics = getVMGraphics(
 						col*tileSpan+mapFullExtent.getxMin(), 
 						mapFullExtent.getyMax()-tileSpan*(row+1), 
 					mapFullExtent.getxMin()+tileSpan*(col+1), 
 					mapFullExtent.getyMax()-tileSpan*row,
 					resolution);
-				if(tranGraphics != null) {
-					mGraphics.addAll(tranGraphics);
+				if(tileGraphics != null) {
+					mGraphics.addAll(tileGraphics);
 					// The list is reused per tile and cleared, so each bitmap holds only its own
 					// tile's graphics.
 					graphics.clear();
 					// 收集图元
-					for(Graphic graphic : tranGraphics) {
+					for(Graphic graphic : tileGraphics) {
 						Geometry geometry = graphic.getGeometry();
 						if(geometry != null) {
 							// Graphics are sorted by their first part only. A null first part is
@@ -340,7 +340,7 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 								continue;
 							
 							if(part instanceof GeoPoint) {
-								daGraphics.add(graphic);
+								pointGraphics.add(graphic);
 							} else {
 								graphics.add(graphic);
 							}
@@ -361,7 +361,7 @@ public abstract class VectorMapLayer extends GraphicsLayer{
 			}
 		}
 
-		return daGraphics;
+		return pointGraphics;
 	}
 	
 

@@ -192,15 +192,15 @@ public abstract class EzMapTiledLayer extends TiledLayer
 		// A tile spans resolution times tile size in map units. Rows count downward from originy,
 		// so row 0 covers originy minus one tile height up to originy, and column 0 starts at
 		// originx.
-		double dxrtc = dpixel * ti.getTileWidth();
-		double dyrtc = dpixel * ti.getTileHeight();
-		double txmin = col * dxrtc + ti.getOriginx();
-		double tymin = ti.getOriginy() - (row + 1) * dyrtc;
-		double txmax = txmin + dxrtc;
-		double tymax = tymin + dyrtc;
+		double spanX = dpixel * ti.getTileWidth();
+		double spanY = dpixel * ti.getTileHeight();
+		double txmin = col * spanX + ti.getOriginx();
+		double tymin = ti.getOriginy() - (row + 1) * spanY;
+		double txmax = txmin + spanX;
+		double tymax = tymin + spanY;
 		//切片矩形地理范围
-		Envelope env1 = new Envelope(txmin, tymin, txmax, tymax);
-		Envelope env2 = new Envelope();
+		Envelope tileEnv = new Envelope(txmin, tymin, txmax, tymax);
+		Envelope dataEnv = new Envelope();
 		Set<String> set;
 		TileMetaInfo metaInfo;
 		SQLiteDatabase dbClient;
@@ -223,11 +223,11 @@ public abstract class EzMapTiledLayer extends TiledLayer
 			{
 				continue;
 			}
-			env2.setxMin(metaInfo.getXMin());
-			env2.setyMin(metaInfo.getYMin());
-			env2.setxMax(metaInfo.getXMax());
-			env2.setyMax(metaInfo.getYMax());
-			if(env2.intersects(env1))
+			dataEnv.setxMin(metaInfo.getXMin());
+			dataEnv.setyMin(metaInfo.getYMin());
+			dataEnv.setxMax(metaInfo.getXMax());
+			dataEnv.setyMax(metaInfo.getYMax());
+			if(dataEnv.intersects(tileEnv))
 			{
 				if((dbClient = databases.get(key)) != null && dbClient.isOpen())
 				{

@@ -431,15 +431,15 @@ public class EzMapVMLayer extends VectorMapLayer {
 			// exception yields null, and resetStatic then drops the database.
 			HashMap<String, TextSymbol> textSymbolDic = readTextStyles(database);
 			dic = new HashMap<String, LayerStyle>();
-			HashMap<String, LayerStyle> dic2 = readPointStyles(database, textSymbolDic);
-			if(dic2 != null) 
-				dic.putAll(dic2);
-			dic2 = readLineStyles(database, textSymbolDic);
-			if(dic2 != null) 
-				dic.putAll(dic2);
-			dic2 = readAreaStyles(database, textSymbolDic);
-			if(dic2 != null) 
-				dic.putAll(dic2);
+			HashMap<String, LayerStyle> tableStyles = readPointStyles(database, textSymbolDic);
+			if(tableStyles != null) 
+				dic.putAll(tableStyles);
+			tableStyles = readLineStyles(database, textSymbolDic);
+			if(tableStyles != null) 
+				dic.putAll(tableStyles);
+			tableStyles = readAreaStyles(database, textSymbolDic);
+			if(tableStyles != null) 
+				dic.putAll(tableStyles);
 			return dic;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -772,8 +772,8 @@ public class EzMapVMLayer extends VectorMapLayer {
 		this.database = SQLiteDatabase.openDatabase(cache, null, 268435477);
 	}
 
-	private ArrayList<Graphic>  pointsFromCursor(Cursor cursor, HashMap<String, LayerStyle> nsd) {
-		ArrayList<Graphic> gl = new ArrayList<Graphic>(cursor.getCount());
+	private ArrayList<Graphic>  pointsFromCursor(Cursor cursor, HashMap<String, LayerStyle> styleNameDict) {
+		ArrayList<Graphic> graphics = new ArrayList<Graphic>(cursor.getCount());
 		// The caller has already moved the cursor to the first row; the do-while reads that row
 		// before advancing.
 		do {
@@ -811,7 +811,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			// Style keys carry the point_ prefix used by readPointStyles. A row whose class has no
 			// point style is dropped.
-			LayerStyle ls = (LayerStyle)nsd.get("point_" + String.valueOf(cursor.getInt(columnIndex)));
+			LayerStyle ls = (LayerStyle)styleNameDict.get("point_" + String.valueOf(cursor.getInt(columnIndex)));
 			if(ls == null) 
 				continue;
 			
@@ -834,19 +834,19 @@ public class EzMapVMLayer extends VectorMapLayer {
 				
 				g.setAttributeValue(TextSymbol.class.getName(), ts);
 			}
-			gl.add(g);
+			graphics.add(g);
 		} while(cursor.moveToNext());
-		return gl;
+		return graphics;
 	}
 
 	private ArrayList<Graphic> linesFromCursor(Cursor cursor,
-			HashMap<String, LayerStyle> nsd) {
+			HashMap<String, LayerStyle> styleNameDict) {
 		
 		return null;
 	}
 	
 	private ArrayList<Graphic> areasFromCursor(Cursor cursor,
-			HashMap<String, LayerStyle> nsd) {
+			HashMap<String, LayerStyle> styleNameDict) {
 		
 		return null;
 	}

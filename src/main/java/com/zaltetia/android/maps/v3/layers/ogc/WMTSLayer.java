@@ -77,8 +77,8 @@ public final class WMTSLayer extends TiledLayer {
 			File f = Environment.getExternalStorageDirectory();
 			workDirectory = f.getAbsolutePath() + File.separator
 					+ "EzMap";
-			File f1 = new File(workDirectory);
-			f1.mkdirs();
+			File dir = new File(workDirectory);
+			dir.mkdirs();
 		} else {
 			File f = new File(workDirectory);
 			if (!f.exists())
@@ -223,11 +223,11 @@ public final class WMTSLayer extends TiledLayer {
 		int maxLod = 30;
 		double res[] = new double[maxLod];
 		double scales[] = new double[maxLod];
-		double res_1 = 1.40625;
-		double scale_1 = 2.95829344E08;
+		double resLevel0 = 1.40625;
+		double scaleLevel0 = 2.95829344E08;
 		for (int i = 0; i < maxLod; i++) {
-			res[i] = res_1 / Math.pow(2, i);
-			scales[i] = scale_1 / Math.pow(2, i);
+			res[i] = resLevel0 / Math.pow(2, i);
+			scales[i] = scaleLevel0 / Math.pow(2, i);
 		}
 		TileInfo tileInfo = new TileInfo(-180.0,
 				90.0, scales, res, maxLod, 96, 256, 256);
