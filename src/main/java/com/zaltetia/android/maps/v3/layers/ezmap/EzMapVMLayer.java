@@ -553,7 +553,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			// Without a matching text style, ts stays null and features of this class get no
 			// label.
 			if(textSymbolDic != null) 
-				ts = (TextSymbol)textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
+				ts = textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
 			
 			LayerStyle ls = new LayerStyle();
 			ls.symbol = pms;
@@ -611,7 +611,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			TextSymbol ts = null;
 			if(textSymbolDic != null)
-				ts = (TextSymbol)textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
+				ts = textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
 			
 			LayerStyle ls = new LayerStyle();
 			ls.symbol = sls;
@@ -679,7 +679,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			TextSymbol ts = null;
 			if(textSymbolDic != null) 
-				ts = (TextSymbol)textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
+				ts = textSymbolDic.get("text_" + String.valueOf(cursor.getInt(columnIndex)));
 			
 			LayerStyle ls = new LayerStyle();
 			ls.symbol = sfs;
@@ -811,7 +811,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			
 			// Style keys carry the point_ prefix used by readPointStyles. A row whose class has no
 			// point style is dropped.
-			LayerStyle ls = (LayerStyle)styleNameDict.get("point_" + String.valueOf(cursor.getInt(columnIndex)));
+			LayerStyle ls = styleNameDict.get("point_" + String.valueOf(cursor.getInt(columnIndex)));
 			if(ls == null) 
 				continue;
 			
