@@ -500,7 +500,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			if (columnIndex == -1)
 				continue;
 
-			textSymbol.setTypeface(Typeface.create(cursor.getString(columnIndex),0));
+			textSymbol.setTypeface(Typeface.create(cursor.getString(columnIndex),Typeface.NORMAL));
 			
 			if (dic == null)
 				dic = new HashMap<String, TextSymbol>();
