@@ -163,10 +163,9 @@ public abstract class DynamicLayer extends Layer {
 		if (getID() <= 0L) {
 			createID();
 		}
-        EzMap.OnStatusChangeListener.STATUS layerStatus = getStatus();
         EzMap.OnStatusChangeListener statusChangeListener = getStatusChangeListener();
         if (statusChangeListener != null) {
-            statusChangeListener.onStatusChanged(layerStatus);
+            statusChangeListener.onStatusChanged(getStatus());
         }
 
         setInitialized(true);
