@@ -192,15 +192,15 @@ public abstract class EzMapTiledLayer extends TiledLayer
 		// A tile spans resolution times tile size in map units. Rows count downward from originy,
 		// so row 0 covers originy minus one tile height up to originy, and column 0 starts at
 		// originx.
-		double dxrtc = dpixel * ti.getTileWidth();
-		double dyrtc = dpixel * ti.getTileHeight();
-		double txmin = col * dxrtc + ti.getOriginx();
-		double tymin = ti.getOriginy() - (row + 1) * dyrtc;
-		double txmax = txmin + dxrtc;
-		double tymax = tymin + dyrtc;
+		double spanX = dpixel * ti.getTileWidth();
+		double spanY = dpixel * ti.getTileHeight();
+		double txmin = col * spanX + ti.getOriginx();
+		double tymin = ti.getOriginy() - (row + 1) * spanY;
+		double txmax = txmin + spanX;
+		double tymax = tymin + spanY;
 		//切片矩形地理范围
-		Envelope env1 = new Envelope(txmin, tymin, txmax, tymax);
-		Envelope env2 = new Envelope();
+		Envelope tileEnv = new Envelope(txmin, tymin, txmax, tymax);
+		Envelope dataEnv = new Envelope();
 		Set<String> set;
 		TileMetaInfo metaInfo;
 		SQLiteDatabase dbClient;
@@ -223,11 +223,11 @@ public abstract class EzMapTiledLayer extends TiledLayer
 			{
 				continue;
 			}
-			env2.setxMin(metaInfo.getXMin());
-			env2.setyMin(metaInfo.getYMin());
-			env2.setxMax(metaInfo.getXMax());
-			env2.setyMax(metaInfo.getYMax());
-			if(env2.intersects(env1))
+			dataEnv.setxMin(metaInfo.getXMin());
+			dataEnv.setyMin(metaInfo.getYMin());
+			dataEnv.setxMax(metaInfo.getXMax());
+			dataEnv.setyMax(metaInfo.getYMax());
+			if(dataEnv.intersects(tileEnv))
 			{
 				if((dbClient = databases.get(key)) != null && dbClient.isOpen())
 				{
@@ -362,22 +362,22 @@ public abstract class EzMapTiledLayer extends TiledLayer
 	 */
 	protected void initTileInfo()
 	{
-		// There are thirty levels, and each level halves both arrays. With origin (-512, 512), ry
-		// is 2.0 at level 0, 1.0 at level 1 and 2/1024 at level 10, while rx follows 786432000 /
-		// 2^i.
+		// There are thirty levels, and each level halves both arrays. With origin (-512, 512), the
+		// resolution is 2.0 at level 0, 1.0 at level 1 and 2/1024 at level 10, while the scale
+		// follows 786432000 / 2^i.
 		int LOD = 30;
-		double[] rx = new double[LOD];
-		double[] ry = new double[LOD];
+		double[] scales = new double[LOD];
+		double[] resolutions = new double[LOD];
 		double originx = -512d, originy = 512d;
 		double mapc = 786432000d, res = 2.0D;
 		
 		for(int i = 0; i < LOD; i++)
 		{
-			ry[i] = res / Math.pow(2, i);
-			rx[i] = mapc / Math.pow(2, i);
+			resolutions[i] = res / Math.pow(2, i);
+			scales[i] = mapc / Math.pow(2, i);
 		}
 		
-		TileInfo ti = new TileInfo(originx, originy, rx, ry, LOD, 
+		TileInfo ti = new TileInfo(originx, originy, scales, resolutions, LOD, 
 				90, 256, 256);
 		setTileInfo(ti);
 	}
