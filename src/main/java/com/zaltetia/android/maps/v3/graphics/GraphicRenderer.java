@@ -208,12 +208,12 @@ public class GraphicRenderer {
 		Region region = null;
 		
 		if(polygon != null && dc != null){
-			GeoLinearRing shell = (GeoLinearRing)polygon.getExteriorRing();
+			GeoLinearRing shell = polygon.getExteriorRing();
 			if(shell != null){
 				region = getRingRegion(shell, dc);
 				int num = polygon.getNumInteriorRing();
 				for(int i = 0; i < num; i++){
-					GeoLinearRing hole = (GeoLinearRing)polygon.getInteriorRingN(i);
+					GeoLinearRing hole = polygon.getInteriorRingN(i);
 					if(hole != null){
 						Region temp = getRingRegion(hole, dc);
 						if(temp != null){
@@ -1123,13 +1123,13 @@ public class GraphicRenderer {
 		
 		if(polygon == null || !polygon.isValid()){
 		}else{
-			GeoLinearRing shell = (GeoLinearRing)polygon.getExteriorRing();
+			GeoLinearRing shell = polygon.getExteriorRing();
 			if(shell == null || !shell.isValid()){
 			}else{
 				Region region = getRingRegion(shell, dc);
 				int num = polygon.getNumInteriorRing();
 				for(int i = 0; i < num; i++){
-					GeoLinearRing hole = (GeoLinearRing)polygon.getInteriorRingN(i);
+					GeoLinearRing hole = polygon.getInteriorRingN(i);
 					if(hole == null || !hole.isValid()){
 					}else{
 						Region temp = getRingRegion(hole, dc);

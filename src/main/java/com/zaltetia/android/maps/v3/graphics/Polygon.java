@@ -36,7 +36,7 @@ public class Polygon extends Graphic {
 			int ringCount = poly.getNumInteriorRing() ;
 			rings = new GeoLinearRing[ringCount] ;
 			for (int i = 0; i < ringCount; i++) {
-				rings[i] = (GeoLinearRing)poly.getInteriorRingN(i) ;
+				rings[i] = poly.getInteriorRingN(i) ;
 			}
 		}
 
