@@ -215,9 +215,9 @@ public class GraphicRenderer {
 				for(int i = 0; i < num; i++){
 					GeoLinearRing hole = polygon.getInteriorRingN(i);
 					if(hole != null){
-						Region temp = getRingRegion(hole, dc);
-						if(temp != null){
-							region.op(region, temp, Region.Op.DIFFERENCE);
+						Region holeRegion = getRingRegion(hole, dc);
+						if(holeRegion != null){
+							region.op(region, holeRegion, Region.Op.DIFFERENCE);
 						}
 					}
 				}
@@ -436,7 +436,7 @@ public class GraphicRenderer {
 					GLES20.glUniformMatrix4fv(dc.getShaderProgram().getMvpMatrixHandle(), 1, false, GlMatrixHelper.getMvpMatrix(), 0); 
 				}
 				
-				TileRenderer te = TileRenderer.getInstance();
+				TileRenderer tileRenderer = TileRenderer.getInstance();
 				w1 = bitmap.getWidth();
 		        h1 = bitmap.getHeight();
 				
@@ -447,7 +447,7 @@ public class GraphicRenderer {
 				// be larger than the symbol.
 				float texturexMax = MapUtils.normalize(w2, 0, w1);
 				float textureyMax = MapUtils.normalize(h2, 0, h1);
-				te.drawTile(bitmap, dc, vertexData, 0.0f, 0.0f, texturexMax, textureyMax);
+				tileRenderer.drawTile(bitmap, dc, vertexData, 0.0f, 0.0f, texturexMax, textureyMax);
 				
 				if(symbol.isFlat()){
 				}else{
@@ -538,11 +538,11 @@ public class GraphicRenderer {
 		// Only a SOLID outline is stroked; other outline styles leave the shape without one. The
 		// stroke is centred on the path, so half of it lies outside the fill.
 		if(outline != null){
-			SimpleLineSymbol.STYLE style1 = outline.getStyle();
+			SimpleLineSymbol.STYLE outlineStyle = outline.getStyle();
 			paint.setStrokeWidth(outline.getWidth());
 			paint.setColor(outline.getColor());
 			paint.setStyle(Paint.Style.STROKE);
-			switch(style1){
+			switch(outlineStyle){
 				case SOLID:
 					canvas.drawPath(path, paint);
 					break;
@@ -571,8 +571,8 @@ public class GraphicRenderer {
 					GLES20.glUniformMatrix4fv(dc.getShaderProgram().getMvpMatrixHandle(), 1, false, GlMatrixHelper.getMvpMatrix(), 0); 
 				}
 				
-				TileRenderer te = TileRenderer.getInstance();
-				te.drawTile(picture, dc, vertexData);
+				TileRenderer tileRenderer = TileRenderer.getInstance();
+				tileRenderer.drawTile(picture, dc, vertexData);
 				
 				if(symbol.isFlat()){
 				}else{
@@ -654,7 +654,7 @@ public class GraphicRenderer {
 						GLES20.glUniformMatrix4fv(dc.getShaderProgram().getMvpMatrixHandle(), 1, false, GlMatrixHelper.getMvpMatrix(), 0);
 					}
 					
-					TileRenderer te = TileRenderer.getInstance();
+					TileRenderer tileRenderer = TileRenderer.getInstance();
 					w1 = bitmap.getWidth();
 					h1 = bitmap.getHeight();
 					
@@ -664,7 +664,7 @@ public class GraphicRenderer {
 					float texturexMax = MapUtils.normalize(w2, 0, w1);
 					float textureyMax = MapUtils.normalize(h2, 0, h1);
 					
-					te.drawTile(bitmap, dc, vertexData, 0.0f, 0.0f, texturexMax, textureyMax);
+					tileRenderer.drawTile(bitmap, dc, vertexData, 0.0f, 0.0f, texturexMax, textureyMax);
 					
 					if(symbol.isFlat()){
 					}else{
@@ -799,9 +799,9 @@ public class GraphicRenderer {
 					
 					// These vertexes are drawn as GL_TRIANGLES, so they must form a triangle list:
 					// three points per triangle and four floats per point.
-					double[] _vertexes = polygon.getVertexes();
-					if(_vertexes != null){
-						float[] vertexes = MapUtils.toGlPointsArray(_vertexes, dc.getCenterX(), dc.getCenterY(), dc.getResolution());
+					double[] mapVertexes = polygon.getVertexes();
+					if(mapVertexes != null){
+						float[] vertexes = MapUtils.toGlPointsArray(mapVertexes, dc.getCenterX(), dc.getCenterY(), dc.getResolution());
 						if(vertexes != null){
 							FloatBuffer vertex = ByteBuffer.allocateDirect(vertexes.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 							
@@ -1132,9 +1132,9 @@ public class GraphicRenderer {
 					GeoLinearRing hole = polygon.getInteriorRingN(i);
 					if(hole == null || !hole.isValid()){
 					}else{
-						Region temp = getRingRegion(hole, dc);
-						if(temp != null){
-							region.op(region, temp, Region.Op.DIFFERENCE);
+						Region holeRegion = getRingRegion(hole, dc);
+						if(holeRegion != null){
+							region.op(region, holeRegion, Region.Op.DIFFERENCE);
 						}
 					}
 				}

@@ -56,17 +56,17 @@ public class LabelCollisionFilter implements GraphicsFilter {
 			}
 			
 			if (geometry instanceof GeoPoint) {
-				Region temp = engine.getSymbolRegion(graphic, context);
-				if (temp == null) {
+				Region symbolRegion = engine.getSymbolRegion(graphic, context);
+				if (symbolRegion == null) {
 					continue;
 				}
-				occupiedRegion.op(temp, Op.UNION);
+				occupiedRegion.op(symbolRegion, Op.UNION);
 			}
 		}
 		
 		// 编排标签位置
 		graphicsOfOptimizered = new CopyOnWriteArrayList<Graphic>();
-		Graphic symbol = null;
+		Graphic label = null;
 		Graphic graphicOfOptimizered = null;
 		// Second pass, in list order. Each placed label claims its area, so earlier pairs win
 		// conflicts.
@@ -74,15 +74,15 @@ public class LabelCollisionFilter implements GraphicsFilter {
 			graphicOfOptimizered = null;
 			
 			GraphicPair pair = (GraphicPair)g;
-			symbol = pair.getLabel();
+			label = pair.getLabel();
 			graphic = pair.getGraphic();
 			geometry = graphic.getGeometry();
             if (geometry instanceof GeoPoint) {
-            	graphicOfOptimizered = placeLabel(graphic, symbol, occupiedRegion, context);
+            	graphicOfOptimizered = placeLabel(graphic, label, occupiedRegion, context);
             } else if (geometry instanceof GeoLineString) {
-            	graphicOfOptimizered = placeLine(graphic, symbol, occupiedRegion, context);
+            	graphicOfOptimizered = placeLine(graphic, label, occupiedRegion, context);
             } else if (geometry instanceof GeoPolygon) {
-            	graphicOfOptimizered = placePolygon(graphic, symbol, occupiedRegion, context);
+            	graphicOfOptimizered = placePolygon(graphic, label, occupiedRegion, context);
             }
             // Labels that fit nowhere are left out of the result.
             if (graphicOfOptimizered != null) {
