@@ -28,7 +28,7 @@ public final class BitmapDescriptor implements Serializable,  Cloneable {
 			int w = MapUtils.nextPowerOfTwo(this.width);
 			int h = MapUtils.nextPowerOfTwo(this.height);
 			// If the copy fails, bitmap is null but the source is still recycled below.
-			this.bitmap = scaleBitmap(bitmap, w, h);
+			this.bitmap = padBitmap(bitmap, w, h);
 			if (!bitmap.isRecycled()) bitmap.recycle();
 		}
 	}
@@ -40,26 +40,26 @@ public final class BitmapDescriptor implements Serializable,  Cloneable {
 			this.height = height;
 	}
 
-	private Bitmap scaleBitmap(Bitmap bitmap, int width, int height){
-		Bitmap bitmap2 = null;
+	private Bitmap padBitmap(Bitmap bitmap, int width, int height){
+		Bitmap padded = null;
 		try{
-			Bitmap.Config newScaleType = Bitmap.Config.RGB_565;
+			Bitmap.Config config = Bitmap.Config.RGB_565;
 			// Alpha is kept only when the source has it. Otherwise RGB_565 uses 2 bytes per pixel
 			// instead of 4.
-			if(bitmap.hasAlpha())  newScaleType = Bitmap.Config.ARGB_8888;
+			if(bitmap.hasAlpha())  config = Bitmap.Config.ARGB_8888;
 		
-			bitmap2 = Bitmap.createBitmap(width, height, newScaleType);
-			Canvas cas = new Canvas(bitmap2);
+			padded = Bitmap.createBitmap(width, height, config);
+			Canvas canvas = new Canvas(padded);
 			final Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 			// Drawn at the top-left corner without scaling, so any extra area of the larger target
 			// stays blank.
-			cas.drawBitmap(bitmap, 0, 0, paint);
+			canvas.drawBitmap(bitmap, 0, 0, paint);
 		} catch (Exception e) {
-			bitmap2 = null;
+			padded = null;
 		}
-		return bitmap2;
+		return padded;
 	}
 
 	
@@ -98,10 +98,10 @@ public final class BitmapDescriptor implements Serializable,  Cloneable {
 
 	@Override
 	public BitmapDescriptor clone() {
-        Bitmap bitmap2 = null;
-        if (bitmap != null)    bitmap2 = Bitmap.createBitmap(bitmap);
+        Bitmap copy = null;
+        if (bitmap != null)    copy = Bitmap.createBitmap(bitmap);
 
-        return new BitmapDescriptor(bitmap2, width, height);
+        return new BitmapDescriptor(copy, width, height);
     }
 
 	

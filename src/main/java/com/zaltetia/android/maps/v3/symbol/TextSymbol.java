@@ -223,11 +223,11 @@ public class TextSymbol extends MarkerSymbol {
 		//按换行拆分，逐行累计
 		String[] texts = text.split("\r\n");
 		Rect rect = new Rect();
-		for (String tText : texts) {
-			paint.getTextBounds(tText, 0, tText.length(), rect);
-			int tW = rect.width() + gap;
-			if (tW > w) {
-				w = tW;
+		for (String line : texts) {
+			paint.getTextBounds(line, 0, line.length(), rect);
+			int lineWidth = rect.width() + gap;
+			if (lineWidth > w) {
+				w = lineWidth;
 			}
 			
 			h += rect.height();
