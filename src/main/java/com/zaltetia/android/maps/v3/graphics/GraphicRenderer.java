@@ -422,7 +422,7 @@ public class GraphicRenderer {
 				canvas.setBitmap(bitmap);
 				// The bitmap is reused, so earlier content must be wiped before painting.
 				canvas.drawColor(0xFFFFFFFF, PorterDuff.Mode.CLEAR);
-				canvas.drawColor(0x00000000);
+				canvas.drawColor(Color.TRANSPARENT);
 				
 				paintMarkerShape(canvas, symbol, 0, 0);
 				
