@@ -31,17 +31,17 @@ public class SpatialReference implements Serializable{
 	 */
 	protected SpatialReference(int srid) throws Exception  {
 		this.srid = srid;
-		SpatialiteDatabase localDatabase = SpatialiteDatabase.getInstance();
-		if (localDatabase != null) {
+		SpatialiteDatabase db = SpatialiteDatabase.getInstance();
+		if (db != null) {
 			// srid is an int, so the concatenated query can only contain digits at this point.
 			String sql = "select * from [spatial_ref_sys] where srid = " + srid;
-			Stmt localStmt = null;
+			Stmt st = null;
 			try {
-				localStmt = localDatabase.prepare(sql);
-				if ((localStmt != null) && (localStmt.step())) {
+				st = db.prepare(sql);
+				if ((st != null) && (st.step())) {
 					// Only the first matching row is read, and column 5 of it is taken as the well
 					// known text. Parsing is skipped when that column is null.
-					this.text = localStmt.column_string(5);
+					this.text = st.column_string(5);
 					if(this.text != null){
 						CoordinateSystemParser parser = new CoordinateSystemParser();
 						this.crs = parser.parse(this.text);
@@ -52,16 +52,16 @@ public class SpatialReference implements Serializable{
 				// Only a parse failure leaves the constructor as an exception, which makes create
 				// return null.
 				throw new Exception("给定的空间参考有误或不支持，请确认空间参考是否正确。");
-			}catch (Exception localException) {
+			}catch (Exception e) {
 				// Any other failure is logged and swallowed, and the instance keeps whatever
 				// fields were set before it.
-				localException.printStackTrace();
+				e.printStackTrace();
 			} finally {
 				// The statement is closed on every path. A failure while closing is logged, not
 				// thrown.
-				if (localStmt != null) {
+				if (st != null) {
 					try {
-						localStmt.close();
+						st.close();
 					} catch (Exception closeException) {
 						closeException.printStackTrace();
 					}
