@@ -199,10 +199,10 @@ public class GeometryEngine {
 			double d1 = Math.cos(rx1) * cosa * cosb * Math.cos(rx2);
 			double d2 = Math.sin(rx1) * cosa * cosb * Math.sin(rx2);
 			double d3 = Math.sin(ry1) * Math.sin(ry2);
-			double dis = d1 + d2 + d3;
+			double cosAngle = d1 + d2 + d3;
 			// acos gives the central angle in radians, in [0, π]. Example: (0,0) to (90,0) gives
 			// d1 = d2 = d3 = 0, so the angle is π/2.
-			double angle = Math.acos(Math.max(-1, Math.min(1, dis)));
+			double angle = Math.acos(Math.max(-1, Math.min(1, cosAngle)));
 			// 计算测地线长度
 			double dd = crs.getDatum().getEllipsoid().getSemiMajorAxis() * angle;
 			return dd;
