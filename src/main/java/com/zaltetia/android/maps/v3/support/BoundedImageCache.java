@@ -139,8 +139,8 @@ public class BoundedImageCache {
                     index++;
                 }
                 store.removeKeys(toDelete);
-                for(String image : toDelete) {
-                    keys.remove(image);
+                for(String key : toDelete) {
+                    keys.remove(key);
                 }
             }     
 

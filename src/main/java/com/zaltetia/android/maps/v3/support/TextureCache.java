@@ -27,9 +27,9 @@ public class TextureCache {
 
 	private MapRenderer surface;
 
-	public TextureCache(MapRenderer ms,int nCapacity){
+	public TextureCache(MapRenderer renderer,int nCapacity){
 		capacity=nCapacity;
-		surface=ms;
+		surface=renderer;
 
 		textureIds=new int[1]; 
 		clearAllTask=new ClearAllTask();
@@ -113,10 +113,10 @@ public class TextureCache {
 	public final synchronized void remove(String key){
 		// The id is captured now; the queued task later removes the key and deletes that id.
 		if((key!=null)&&(this.surface!=null)&&cache.containsKey(key)){
-			Integer image=cache.get(key);
-			if(image!=null){
+			Integer texId=cache.get(key);
+			if(texId!=null){
 				DeleteTask task=new DeleteTask();
-				task.setEntry(key, image);
+				task.setEntry(key, texId);
 				this.surface.queueEvent(task);
 			}
 		}		
@@ -137,9 +137,9 @@ public class TextureCache {
 			}
 		}
 
-		public void setEntry(String key,int image){
+		public void setEntry(String key,int textureId){
 			this.key=key;
-			this.textureId=image;
+			this.textureId=textureId;
 		}
 
 	}

@@ -51,11 +51,11 @@ public class TileCache {
 
     /***
      * 内存SQLite缓存
-     * @param soft 缓存容量，由各代理平分
+     * @param capacity 缓存容量，由各代理平分
      */
-    public TileCache(int soft) {
+    public TileCache(int capacity) {
         // The capacity is split evenly among brokers by createBroker.
-        this.capacity = soft;
+        this.capacity = capacity;
         contentValues = new ContentValues();
         sqlBuilder = new StringBuilder(200);
         //直接创建内存数据库
@@ -95,14 +95,14 @@ public class TileCache {
     	int newSize = capacity / newCount;
     	
     	for (int i = 0; i < currCount; ++i) {
-    		BoundedImageCache tmpCache = brokers.get(i);
-    		tmpCache.setCapacity(newSize);
+    		BoundedImageCache broker = brokers.get(i);
+    		broker.setCapacity(newSize);
     	}
     	
-    	BoundedImageCache tmpCache = new BoundedImageCache(this,newSize);
-    	brokers.add(tmpCache);
+    	BoundedImageCache broker = new BoundedImageCache(this,newSize);
+    	brokers.add(broker);
     	
-    	return tmpCache;
+    	return broker;
     }
 
     /**
@@ -141,8 +141,8 @@ public class TileCache {
         	// removeKey re-enter the same monitor, which Java allows.
         	database.beginTransaction();
             try {
-                for (String tmpKey : pKeys) {
-                	removeKey(tmpKey);
+                for (String key : pKeys) {
+                	removeKey(key);
                 }
                 database.setTransactionSuccessful();
             }
@@ -164,8 +164,8 @@ public class TileCache {
         	// Same transactional behaviour as the Set overload.
         	database.beginTransaction();
             try {
-                for (String tmpKey : pKeys) {
-                	removeKey(tmpKey);
+                for (String key : pKeys) {
+                	removeKey(key);
                 }
                 database.setTransactionSuccessful();
             }
