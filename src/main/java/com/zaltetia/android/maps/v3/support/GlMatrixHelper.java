@@ -21,16 +21,16 @@ public class GlMatrixHelper {
      * Load a shader, checking for compilation errors
      *
      * @param type Vertex or fragment shader type.
-     * @param s GLSL program source string.
+     * @param shaderCode GLSL program source string.
      * @return Handle to the shader
      */  
-    private static int compileShader(int type, final String s) {
+    private static int compileShader(int type, final String shaderCode) {
         // Returns 0 when the shader cannot be created or does not compile. A shader that fails to
         // compile is deleted first, so the caller never owns a failed handle.
         int handle = GLES20.glCreateShader(type);
 
         if (handle != 0) {
-            GLES20.glShaderSource(handle, s);
+            GLES20.glShaderSource(handle, shaderCode);
             GLES20.glCompileShader(handle);
 
             final int[] compileStatus = new int[1];

@@ -34,7 +34,7 @@ public class MapUtils {
 	
 	/**
 	 * Non-positive input is treated as 1. Example: 5 gives log2 of about 2.32, so ipower is 2 and
-	 * temp is 4. Since 4 is not 5, the result is 2 << 2 = 8.
+	 * lowerPower is 4. Since 4 is not 5, the result is 2 << 2 = 8.
 	 */
 	public static int nextPowerOfTwo(int number) {
 		if (number <= 0) {
@@ -43,24 +43,24 @@ public class MapUtils {
 		// log2 is computed in floating point and truncated, so ipower is floor(log2(number)).
 		double dpower = Math.log(number) / Math.log(2);
 		int ipower = (int) dpower;
-		int temp = (1 << ipower);
-		if (temp != number) {
+		int lowerPower = (1 << ipower);
+		if (lowerPower != number) {
 			number = (2 << ipower);
 		}
 		return number;
 	}
 	
 	/**
-	 * Copies the classpath resource privateRes to the file path sourceRes. An existing file is
+	 * Copies the classpath resource resourceName to the file path targetPath. An existing file is
 	 * kept and reported as success unless overwrite is set.
 	 */
-	public static boolean copyResource(final String privateRes, final String sourceRes,  boolean overwrite) {
+	public static boolean copyResource(final String resourceName, final String targetPath,  boolean overwrite) {
 		OutputStream os = null;
-        BufferedOutputStream os2 = null;
+        BufferedOutputStream bos = null;
         InputStream is = null;
-        BufferedInputStream is2 = null;
+        BufferedInputStream bis = null;
         try {
-        	File outFile = new File(sourceRes);
+        	File outFile = new File(targetPath);
             if (outFile.exists()) {
                 if (!overwrite) {
                     return true;
@@ -72,24 +72,24 @@ public class MapUtils {
                 }
             }
          
-        	is = MapUtils.class.getResourceAsStream(privateRes);
+        	is = MapUtils.class.getResourceAsStream(resourceName);
         	if (is == null) {
         		return false;
         	}
-        	is2 = new BufferedInputStream(is);
+        	bis = new BufferedInputStream(is);
             os = new FileOutputStream(outFile);                 
-            os2 = new BufferedOutputStream(os);                 
+            bos = new BufferedOutputStream(os);                 
             byte[] buffer = new byte[8192];
             int bytes = 0; 
             // read returns -1 at end of stream, which ends the loop.
             do {
-                bytes = is2.read(buffer);
+                bytes = bis.read(buffer);
                 if (bytes > 0) {
-                	os2.write(buffer, 0, bytes);
+                	bos.write(buffer, 0, bytes);
                 }
             } while (bytes > 0);
             os.flush();
-            os2.flush();
+            bos.flush();
         	return true;
         }
         catch (Exception ex) {
@@ -101,8 +101,8 @@ public class MapUtils {
 	            if (null != is) {
 	            	is.close();    
 	            }
-	            if (null != is2) {
-	            	is2.close();
+	            if (null != bis) {
+	            	bis.close();
 	            }
         	}
         	catch (IOException ex) {
@@ -113,8 +113,8 @@ public class MapUtils {
 	            if (null != os) {
 	            	os.close();    
 	            }
-	            if (null != os2) {
-	            	os2.close();
+	            if (null != bos) {
+	            	bos.close();
 	            }
         	}
         	catch (IOException ex) {
@@ -307,9 +307,9 @@ public class MapUtils {
 		if (null != obj1 && null != obj2) {
 			// Compares only the class names, so same-named classes from different class loaders
 			// count as equal. A null argument always gives false.
-			int isSameClass = obj1.getClass().getName().compareTo(
+			int comparison = obj1.getClass().getName().compareTo(
 					obj2.getClass().getName());
-			if (0 == isSameClass) {
+			if (0 == comparison) {
 				return true;
 			}
 		}
@@ -318,9 +318,9 @@ public class MapUtils {
 	
 	public static boolean isSameClassName(Class<?> pClass1, Class<?> pClass2 ) {
 		if (null != pClass1 && null != pClass2) {
-			String tmpName1 = pClass1.getName();
-			String tmpName2 = pClass2.getName();
-			if (0 == tmpName1.compareTo(tmpName2)) {
+			String name1 = pClass1.getName();
+			String name2 = pClass2.getName();
+			if (0 == name1.compareTo(name2)) {
 				return true;
 			}
 		}

@@ -90,8 +90,8 @@ public class Triangulator {
 
 		// Twice the signed area of u, v, w. Below EPSILON the corner is collinear or reflex and is
 		// never clipped.
-		double temp=(Bx-Ax)*(Cy-Ay)-(By-Ay)*(Cx-Ax);
-		if(EPSILON>temp){
+		double twiceArea=(Bx-Ax)*(Cy-Ay)-(By-Ay)*(Cx-Ax);
+		if(EPSILON>twiceArea){
 			return false;
 		}
 		for (int p=0;p<n;p++){
