@@ -49,8 +49,7 @@ public class GeometryEngine {
 					WKTReader reader = WKTReader.getInstance();
 					// The cast requires the buffer result to parse as a polygon; a
 					// ClassCastException is not among the caught exceptions.
-					GeoPolygon p = (GeoPolygon) reader.read(strGeom);
-					return p;
+					return (GeoPolygon) reader.read(strGeom);
 				}
 			}
 		} catch (jsqlite.Exception e) {
@@ -131,8 +130,7 @@ public class GeometryEngine {
 				String strGeom = st.column_string(0);
 				if (strGeom != null && strGeom.length() > 0) {
 					WKTReader reader = WKTReader.getInstance();
-					Geometry ret = reader.read(strGeom);
-					return ret;
+					return reader.read(strGeom);
 				}
 			}
 		} catch (jsqlite.Exception e) {
@@ -204,13 +202,11 @@ public class GeometryEngine {
 			// d1 = d2 = d3 = 0, so the angle is π/2.
 			double angle = Math.acos(Math.max(-1, Math.min(1, cosAngle)));
 			// 计算测地线长度
-			double dd = crs.getDatum().getEllipsoid().getSemiMajorAxis() * angle;
-			return dd;
+			return crs.getDatum().getEllipsoid().getSemiMajorAxis() * angle;
 		} else if (SpatialReference.Type.PROJECTED == type) {
 			// Projected coordinates are planar, so this is straight-line distance in map units,
 			// e.g. (0,0) to (3,4) gives 5.
-			double dd = Math.hypot(x1 - x2, y1 - y2);
-			return dd;
+			return Math.hypot(x1 - x2, y1 - y2);
 		} else
 			return Double.NaN;
 	}
@@ -237,8 +233,7 @@ public class GeometryEngine {
 				String strGeom = st.column_string(0);
 				if (strGeom != null && strGeom.length() > 0) {
 					WKTReader reader = WKTReader.getInstance();
-					Geometry ret = reader.read(strGeom);
-					return ret;
+					return reader.read(strGeom);
 				}
 			}
 		} catch (jsqlite.Exception e) {
@@ -363,8 +358,7 @@ public class GeometryEngine {
                 String strGeom = st.column_string(0);
                 if (strGeom != null && strGeom.length() > 0) {
                     WKTReader reader = WKTReader.getInstance();
-                    Geometry ret = reader.read(strGeom);
-                    return ret;
+                    return reader.read(strGeom);
                 }
             }
         } catch (jsqlite.Exception e) {

@@ -261,8 +261,7 @@ public class MapUtils {
 			is = MapUtils.class.getResourceAsStream(resourceName);
 			// BitmapDrawable decodes the stream while it is being constructed, so closing the
 			// stream in finally does not affect the drawable.
-			BitmapDrawable drawable = new BitmapDrawable(resources, is);
-			return drawable;
+			return new BitmapDrawable(resources, is);
 		} 
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -618,12 +617,10 @@ public class MapUtils {
 	
 	public static double toGeoX(float glX, double centerx, double units) {
 		// Inverse of toGlX. Example: 100 * 0.5 + 100 gives back 150.
-		double geoX = Float.isNaN(glX) ? Double.NaN:(glX * units + centerx);
-		return geoX;
+		return Float.isNaN(glX) ? Double.NaN:(glX * units + centerx);
 	}
 	public static double toGeoY(float glY, double centery, double units) {
-		double geoY = Float.isNaN(glY) ? Double.NaN:(glY * units + centery);
-		return geoY;
+		return Float.isNaN(glY) ? Double.NaN:(glY * units + centery);
 	}
 	public static Coordinate toCoordinate(float[] src, double centerx,  double centery, double units) {
 		Coordinate coordinate = null;
