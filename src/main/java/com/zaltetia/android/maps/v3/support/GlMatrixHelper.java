@@ -35,7 +35,7 @@ public class GlMatrixHelper {
 
             final int[] compileStatus = new int[1];
             GLES20.glGetShaderiv(handle, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-            if (compileStatus[0] == 0) {
+            if (compileStatus[0] == GLES20.GL_FALSE) {
                 Log.e("loadShader", "Could not compile shader " + type + ":");
                 Log.e("loadShader", GLES20.glGetShaderInfoLog(handle));
                 GLES20.glDeleteShader(handle);
