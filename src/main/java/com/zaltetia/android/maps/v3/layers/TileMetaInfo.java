@@ -48,14 +48,6 @@ public class TileMetaInfo {
 		}
 	}
 
-	public static TileMetaInfo fromDatabase(SQLiteDatabase db) {
-		return load(db);
-	}
-
-	public static TileMetaInfo readMetaInfo(SQLiteDatabase db) {
-		return load(db);
-	}
-
 	public int getMinLevel() {
 		return minLevel;
 	}
@@ -77,38 +69,6 @@ public class TileMetaInfo {
 	}
 
 	public double getyMax() {
-		return yMax;
-	}
-
-	public double getXMin() {
-		return xMin;
-	}
-
-	public double getYMin() {
-		return yMin;
-	}
-
-	public double getXMax() {
-		return xMax;
-	}
-
-	public double getYMax() {
-		return yMax;
-	}
-
-	public double getMinX() {
-		return xMin;
-	}
-
-	public double getMinY() {
-		return yMin;
-	}
-
-	public double getMaxX() {
-		return xMax;
-	}
-
-	public double getMaxY() {
 		return yMax;
 	}
 }

@@ -223,10 +223,10 @@ public abstract class EzMapTiledLayer extends TiledLayer
 			{
 				continue;
 			}
-			dataEnv.setxMin(metaInfo.getXMin());
-			dataEnv.setyMin(metaInfo.getYMin());
-			dataEnv.setxMax(metaInfo.getXMax());
-			dataEnv.setyMax(metaInfo.getYMax());
+			dataEnv.setxMin(metaInfo.getxMin());
+			dataEnv.setyMin(metaInfo.getyMin());
+			dataEnv.setxMax(metaInfo.getxMax());
+			dataEnv.setyMax(metaInfo.getyMax());
 			if(dataEnv.intersects(tileEnv))
 			{
 				if((dbClient = databases.get(key)) != null && dbClient.isOpen())
@@ -419,7 +419,7 @@ public abstract class EzMapTiledLayer extends TiledLayer
 						continue;
 					}
 					//读取SQLite文件的元数据
-					TileMetaInfo metaInfo = TileMetaInfo.fromDatabase(dbClient);
+					TileMetaInfo metaInfo = TileMetaInfo.load(dbClient);
 					if(metaInfo == null)
 					{
 						dbClient.close();

@@ -285,10 +285,10 @@ public class EzMapVMLayer extends VectorMapLayer {
 			if (zoom < minLevel || Float.compare(zoom - maxLevel, 1.0f) >= 0)
 				continue;			
 			
-			layerEnv.setxMin(metaInfo.getMinX());
-			layerEnv.setyMin(metaInfo.getMinY());
-			layerEnv.setxMax(metaInfo.getMaxX());
-			layerEnv.setyMax(metaInfo.getMaxY());
+			layerEnv.setxMin(metaInfo.getxMin());
+			layerEnv.setyMin(metaInfo.getyMin());
+			layerEnv.setxMax(metaInfo.getxMax());
+			layerEnv.setyMax(metaInfo.getyMax());
 			if(!layerEnv.intersects(queryEnv))
 				continue;
 			
@@ -732,7 +732,7 @@ public class EzMapVMLayer extends VectorMapLayer {
 			if (database == null)
 				continue;
 
-			desc = TileMetaInfo.readMetaInfo(database);
+			desc = TileMetaInfo.load(database);
 			if (desc == null) {
 				database.close();
 				database = null;
