@@ -164,14 +164,6 @@ public class DrawContext implements MapContext {
 		return useTextureHandle;
 	}
 
-	public int getSamplerHandle() {
-		return useTextureHandle;
-	}
-
-	public int getUniformHandle() {
-		return useTextureHandle;
-	}
-
 	public void setTextureId(int textureId) {
 		this.textureId = textureId;
 	}

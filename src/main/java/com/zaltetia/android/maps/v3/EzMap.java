@@ -664,7 +664,7 @@ public final class EzMap {
 	public void setPointPickerView(View view, PointPickerViewPosition position) {
 		InfoWindowHost pointPickerOnMap = mapView.infoWindowHost;
 		if (pointPickerOnMap != null) {
-			pointPickerOnMap.setView(view, position);
+			pointPickerOnMap.setInfoView(view, position);
 		}
 	}
 	

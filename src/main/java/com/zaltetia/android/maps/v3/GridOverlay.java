@@ -99,7 +99,7 @@ public class GridOverlay {
                 .asFloatBuffer();
         colorBuffer.put(lineColors).position(0);
 
-        GLES20.glUniform1i(dc.getUniformHandle(), 0);
+        GLES20.glUniform1i(dc.getUseTextureHandle(), 0);
         GLES20.glVertexAttribPointer(dc.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 4 * 4, lineBuffer);
         GLES20.glVertexAttribPointer(dc.getColorHandle(), 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
         GLES20.glEnableVertexAttribArray(dc.getPositionHandle());

@@ -239,7 +239,7 @@ public class TileRenderer {
  		((Buffer) indexBuffer.put(indices)).position(0);
  		
  		// 将纹理数据激活和绑定
-        GLES20.glUniform1i(drawContext.getSamplerHandle(), 1);  /* 纹理采样器 */
+        GLES20.glUniform1i(drawContext.getUseTextureHandle(), 1);
         // Size 4 matches the x,y,z,w layout. Stride 0 means the values are tightly packed.
         GLES20.glVertexAttribPointer(drawContext.getPositionHandle(), 4, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         

@@ -234,7 +234,7 @@ public abstract class DynamicLayer extends Layer {
 
     private class ImageTaskCallback implements TaskCallback {
     	@Override
-        public void onTaskCompleted(ListenableTask task) {
+        public void onTaskFinished(ListenableTask task) {
             // 解析数据
             // 数据获取完成后就请求重新绘制
             ImageRequestTask t = (ImageRequestTask) task;

@@ -50,7 +50,7 @@ public class GraphicsLayer extends Layer {
 	private class GraphicsQueryCallback implements TaskCallback {
 		
 		@Override
-		public void onTaskComplete(ListenableTask task) {
+		public void onTaskFinished(ListenableTask task) {
 			GraphicsQueryTask t = (GraphicsQueryTask) task;
 			// The bounds and resolution are read back from the finished task, so they describe the
 			// view the query was started for, not the current one.

@@ -55,10 +55,6 @@ public class InfoWindowHost extends FrameLayout {
 		requestLayout();
 	}
 
-	public void setView(View view, EzMap.PointPickerViewPosition position) {
-		setInfoView(view, position);
-	}
-
 	public GeoPoint getPosition() {
 		EzMap map = mapView.getMap();
 		return map != null ? map.getCenter() : null;
