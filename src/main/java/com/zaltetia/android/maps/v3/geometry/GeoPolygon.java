@@ -66,7 +66,7 @@ public class GeoPolygon extends Geometry {
 				contour[i * 2 + 1] = ring[i].y;
 			}
 			Triangulator triangulator = new Triangulator(contour);
-			if (triangulator.triangulate2()) {
+			if (triangulator.triangulate()) {
 				ArrayList<Double> triangles = triangulator.getTriangles();
 				double[] values = new double[triangles.size()];
 				for (int i = 0; i < values.length; i++)

@@ -26,7 +26,7 @@ public class PolygonTriangulator {
 
     // triangulate:  
     // @return true if the polygon was split into triangles, false otherwise
-    public boolean triangulate3() {
+    public boolean triangulate() {
         boolean result = false;
         // Set even when clipping fails, so the getters never throw after any call. On failure the
         // list can hold a partial set of triangles. Each call also appends to the same list.

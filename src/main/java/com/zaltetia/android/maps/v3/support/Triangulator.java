@@ -21,7 +21,7 @@ public class Triangulator {
 	 * This sets triangulated even when clipping fails, so the getters then return whatever was
 	 * added, possibly nothing.
 	 */
-	public boolean triangulate2(){
+	public boolean triangulate(){
 		triangulated=true;
 		if(contour!=null){
 			return	earClip(contour,triangles);

@@ -32,7 +32,7 @@ public class TriangulatorTest {
 	@Test
 	public void squareGivesTwoTriangles() {
 		Triangulator triangulator = new Triangulator(new double[] { 0, 0, 1, 0, 1, 1, 0, 1 });
-		assertTrue(triangulator.triangulate2());
+		assertTrue(triangulator.triangulate());
 		assertEquals(12, triangulator.getTriangles().size());
 		assertEquals(2, triangulator.getTriangleCount());
 	}
