@@ -22,7 +22,7 @@ import com.zaltetia.android.maps.v3.geometry.MultiGeoPolygon;
 public class WKTReader {
 	private static final WKTReader INSTANCE = new WKTReader();
 
-	protected WKTReader() {
+	private WKTReader() {
 	}
 
 	public static WKTReader getInstance() {
